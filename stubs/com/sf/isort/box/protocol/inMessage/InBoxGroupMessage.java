@@ -1,0 +1,20 @@
+// Stand-in for the maker's library (com.sf.isort.box): written from this project's calls.
+package com.sf.isort.box.protocol.inMessage;
+
+import com.sf.isort.box.protocol.InBoxMessage;
+
+import java.util.List;
+
+/**
+ * The listed boxes are locked as a group.
+ */
+public class InBoxGroupMessage extends InBoxMessage {
+    private List<Integer> boxList;
+
+    public InBoxGroupMessage() {
+    }
+
+    public List<Integer> getBoxList() {
+        return boxList;
+    }
+}

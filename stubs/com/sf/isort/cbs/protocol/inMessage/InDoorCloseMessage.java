@@ -1,0 +1,23 @@
+// Stand-in for the maker's library (com.sf.isort.cbs): written from this project's calls.
+package com.sf.isort.cbs.protocol.inMessage;
+
+import com.sf.isort.cbs.protocol.InPLCMessage;
+
+/**
+ * 屏蔽门关闭: the door of a box closed.
+ */
+public class InDoorCloseMessage extends InPLCMessage {
+    private int boxNo;
+
+    public InDoorCloseMessage() {
+    }
+
+    @Override
+    public boolean needRedirect() {
+        return true;
+    }
+
+    public int getBoxNo() {
+        return boxNo;
+    }
+}

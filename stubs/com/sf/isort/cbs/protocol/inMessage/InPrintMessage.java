@@ -1,0 +1,23 @@
+// Stand-in for the maker's library (com.sf.isort.cbs): written from this project's calls.
+package com.sf.isort.cbs.protocol.inMessage;
+
+import com.sf.isort.cbs.protocol.InPLCMessage;
+
+/**
+ * 打印: a box asks for its label.
+ */
+public class InPrintMessage extends InPLCMessage {
+    private int boxNo;
+
+    public InPrintMessage() {
+    }
+
+    @Override
+    public boolean needRedirect() {
+        return true;
+    }
+
+    public int getBoxNo() {
+        return boxNo;
+    }
+}

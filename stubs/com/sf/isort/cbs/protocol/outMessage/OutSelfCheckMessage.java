@@ -1,0 +1,12 @@
+// Stand-in for the maker's library (com.sf.isort.cbs): written from this project's calls.
+package com.sf.isort.cbs.protocol.outMessage;
+
+import com.sf.isort.cbs.protocol.OutPLCMessage;
+
+/**
+ * 自检.
+ */
+public class OutSelfCheckMessage extends OutPLCMessage {
+    public OutSelfCheckMessage() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the maker's library (com.sf.isort.wms): written from this project's calls.
+package com.sf.isort.wms.protocol.inMessage;
+
+import com.sf.isort.wms.protocol.InWMSMessage;
+
+public class InSelfCheckMessage extends InWMSMessage {
+
+    public InSelfCheckMessage() {
+    }
+}
