@@ -34,16 +34,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A TCP link whose frames are JSON objects, one a line: the field "msgType" names the message class
- * (its simple name; not "type", which several messages have as a field), the other fields are the
- * message's fields. A client reconnects while its peer
+ * A TCP link whose frames are JSON objects, one a line: the field "type" names the message class
+ * (its simple name), the other fields are the message's fields. A client reconnects while its peer
  * is away; a server accepts its peers. Each connection is a {@link Session} registered in the
  * manager and announced with a {@link ConnectedEvent} whose source is the channel.
  */
 public class LineLink<M extends Message> {
     private static final SerializeConfig FIELDS = new SerializeConfig(true);
     private static final long RECONNECT_MS = 3000;
-    private static final String TYPE_KEY = "msgType";
+    private static final String TYPE_KEY = "type";
 
     private final String name;
     private final String inPackage;

@@ -10,7 +10,7 @@ import java.util.List;
  * Lock (type 1) or unlock cars.
  */
 public class InCarBlockMessage extends InMccMessage {
-    private int type;
+    private int lockType;
     private List<Integer> carList;
 
     public InCarBlockMessage() {
@@ -22,7 +22,7 @@ public class InCarBlockMessage extends InMccMessage {
     }
 
     public int getType() {
-        return type;
+        return lockType;
     }
 
     public List<Integer> getCarList() {

@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class OutCarBlockMessage extends OutMccMessage {
     private final String lineNo;
-    private final int type;
+    private final int lockType;
     private final List<Integer> carList;
 
     public OutCarBlockMessage(String lineNo, int type, List<Integer> carList) {
         this.lineNo = lineNo;
-        this.type = type;
+        this.lockType = type;
         this.carList = carList;
     }
 }
