@@ -1,0 +1,144 @@
+package com.sf.wcs.isort.device.fault;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sf.isort.cbs.protocol.inMessage.InFaultReportMessage;
+import com.sf.isort.status.fault.FaultHandler;
+import com.sf.isort.support.cache.CacheManager;
+import com.sf.isort.support.entity.Fault;
+import com.sf.wcs.isort.FxSupport;
+import com.sf.wcs.isort.Launcher;
+import com.sf.wcs.isort.cache.key.CacheKey;
+import com.sf.wcs.isort.common.Constant;
+import com.sf.wcs.isort.control.main.MainController;
+import com.sf.wcs.isort.db.DBHelper;
+import com.sf.wcs.isort.db.dao.FaultDao;
+import com.sf.wcs.isort.device.fault.impl.FaultListenerImpl;
+import com.sf.wcs.isort.handler.plc.FaultReportHandler;
+import com.sf.wcs.isort.web.Browser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.StackPane;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * PLC fault reports through FaultReportHandler, the FaultHandler, FaultDao on the SQLite file and
+ * FaultListenerImpl painting the map page and the state pane's badge, joined as MainController does.
+ */
+class FaultFlowTest {
+    private static final String YELLOW = "#FFFF00";
+    private static final String GREEN = "#31DB23";
+
+    private MainController main;
+    private Browser browser;
+    private final FaultDao dao = new FaultDao();
+
+    @Test
+    void reportAddsRestoresAndClearsFaults() throws Exception {
+        setUpMainPage();
+        FaultReportHandler handler = new FaultReportHandler(main);
+
+        // Whatever is still open in the database is closed by an empty report.
+        handler.handle(report());
+        assertEquals(0, dao.getDao().queryForEq("endTime", 0).size());
+        waitFor(() -> "0".equals(badge()) && "无异常".equals(faultText()));
+        long start = System.currentTimeMillis();
+
+        handler.handle(report(2, 5, 1));
+        Thread.sleep(5);
+        handler.handle(report(2, 5, 1, 3, 7, 2));
+        List<Fault> rows = rowsSince(start);
+        assertEquals(2, rows.size(), "a fault reported again is not stored twice");
+        assertTrue(rows.stream().allMatch(f -> f.getEndTime() == 0 && f.getUpdateTime() >= start));
+        waitFor(() -> YELLOW.equals(color("2-5")) && YELLOW.equals(color("3-7")));
+        waitFor(() -> "2".equals(badge()) && "7号格口:格口挡板故障".equals(faultText()));
+
+        handler.handle(report(3, 7, 2));
+        Fault car = row(rowsSince(start), 2);
+        Fault box = row(rowsSince(start), 3);
+        assertTrue(car.getEndTime() >= car.getUpdateTime() && car.getEndTime() > 0, "restore time stamped");
+        assertEquals(0, box.getEndTime());
+        waitFor(() -> GREEN.equals(color("2-5")) && YELLOW.equals(color("3-7")));
+        waitFor(() -> "1".equals(badge()) && "7号格口:格口挡板故障".equals(faultText()));
+
+        handler.handle(report());
+        assertTrue(rowsSince(start).stream().allMatch(f -> f.getEndTime() > 0));
+        assertEquals(car.getEndTime(), row(rowsSince(start), 2).getEndTime(), "a restored fault keeps its time");
+        waitFor(() -> GREEN.equals(color("3-7")));
+        waitFor(() -> "0".equals(badge()) && "无异常".equals(faultText()));
+    }
+
+    /** The map and state panes and the fault handler, as MainController.initialize builds them. */
+    private void setUpMainPage() throws Exception {
+        Files.createDirectories(Paths.get(Constant.DB_PATH));
+        Path web = Files.createDirectories(Paths.get("web"));
+        Files.copy(Paths.get(System.getProperty("basedir", "."), "web", "index.html"), web.resolve("index.html"),
+                StandardCopyOption.REPLACE_EXISTING);
+        DBHelper.getInstance().init();
+        if (CacheManager.INST.getCache(CacheKey.KEY_Line_Map_CACHE) == null) {
+            new Launcher().init();
+        }
+        main = FxSupport.onFx(() -> {
+            MainController c = new MainController();
+            c.body_pane = new BorderPane();
+            c.showCenterControl();
+            FXMLLoader loader = new FXMLLoader(Launcher.class.getResource("/fxml/main/state.fxml"));
+            c.body_pane.setTop(loader.load());
+            c.stateController = loader.getController();
+            c.stateController.setParent(c);
+            MainController.faultHandler = new FaultHandler(new FaultDao());
+            MainController.faultHandler.setListener(new FaultListenerImpl(c));
+            return c;
+        });
+        waitFor(() -> main.mapController.loadScript);
+        browser = FxSupport.onFx(() -> (Browser) ((StackPane) main.body_pane.getCenter()).getChildren().get(0));
+    }
+
+    /** Triples of device type, device number and fault index. */
+    private static InFaultReportMessage report(int... faults) {
+        InFaultReportMessage msg = new InFaultReportMessage();
+        for (int i = 0; i < faults.length; i += 3) {
+            msg.getFaultList().add(new Fault(faults[i], faults[i + 1], faults[i + 2], null));
+        }
+        return msg;
+    }
+
+    private List<Fault> rowsSince(long start) throws Exception {
+        return dao.getDao().queryBuilder().where().ge("updateTime", start).query();
+    }
+
+    private static Fault row(List<Fault> rows, int deviceType) {
+        return rows.stream().filter(f -> f.getDeviceType() == deviceType).findFirst().orElseThrow();
+    }
+
+    private String color(String id) throws Exception {
+        return FxSupport.onFx(() -> String.valueOf(browser.getWebEngine()
+                .executeScript("elements['" + id + "'] ? elements['" + id + "'].color : ''")));
+    }
+
+    private String badge() throws Exception {
+        return FxSupport.onFx(() -> main.stateController.fault_badge.getText());
+    }
+
+    private String faultText() throws Exception {
+        return FxSupport.onFx(() -> main.stateController.fault_text.getText());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(20);
+        }
+    }
+}
