@@ -66,9 +66,10 @@ public class TcpManager {
     }
 
     private void run() {
-        SfInitConfig config = SfSdkManager.getInstance().getConfig();
-        String[] hosts = config.getHosts().split(",");
         for (int i = 0; ; i++) {
+            // Read on every attempt, so a later init takes effect at the next connect.
+            SfInitConfig config = SfSdkManager.getInstance().getConfig();
+            String[] hosts = config.getHosts().split(",");
             String host = hosts[i % hosts.length].trim();
             int colon = host.lastIndexOf(':');
             try (Socket socket = new Socket()) {
