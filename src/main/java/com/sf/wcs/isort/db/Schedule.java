@@ -40,6 +40,7 @@ public class Schedule {
 						dao.createOrUpdate(sort);// 存储或更新分拣单数据
 					}
 					conn.commit(savePoint);
+					ormDao.setAutoCommit(conn, true);
 					ormDao.endThreadConnection(conn);
 				} catch (Exception e) {
 					// Caught so a failed save is only logged and does not escape run().

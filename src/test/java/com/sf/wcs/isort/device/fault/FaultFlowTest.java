@@ -13,6 +13,7 @@ import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.common.Constant;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.db.DBHelper;
+import com.sf.wcs.isort.db.Schedule;
 import com.sf.wcs.isort.db.dao.FaultDao;
 import com.sf.wcs.isort.device.fault.impl.FaultListenerImpl;
 import com.sf.wcs.isort.handler.plc.FaultReportHandler;
@@ -22,6 +23,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -76,6 +81,15 @@ class FaultFlowTest {
         assertEquals(car.getEndTime(), row(rowsSince(start), 2).getEndTime(), "a restored fault keeps its time");
         waitFor(() -> GREEN.equals(color("3-7")));
         waitFor(() -> "0".equals(badge()) && "无异常".equals(faultText()));
+
+        // In the file, as the next start reads it.
+        try (Connection file = DriverManager.getConnection("jdbc:sqlite:" + Constant.DB_PATH + "/sort.db");
+             PreparedStatement count = file.prepareStatement("select count(*) from fault where endTime > 0 and updateTime >= ?")) {
+            count.setLong(1, start);
+            try (ResultSet rs = count.executeQuery()) {
+                assertEquals(2, rs.getInt(1));
+            }
+        }
     }
 
     /** The map and state panes and the fault handler, as MainController.initialize builds them. */
@@ -85,6 +99,8 @@ class FaultFlowTest {
         Files.copy(Paths.get(System.getProperty("basedir", "."), "web", "index.html"), web.resolve("index.html"),
                 StandardCopyOption.REPLACE_EXISTING);
         DBHelper.getInstance().init();
+        // Started before the main page, as SplashController does.
+        Schedule.getInstance().startDBTimer();
         if (CacheManager.INST.getCache(CacheKey.KEY_Line_Map_CACHE) == null) {
             new Launcher().init();
         }
