@@ -11,6 +11,7 @@ import com.sf.wcs.isort.version.SortVersion;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -19,58 +20,77 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
-import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
-import javafx.scene.control.Labeled;
+import javafx.scene.control.Label;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.Test;
 
 /**
- * MainController.checkVersion against an upgrade server played on 127.0.0.1:23002 (setting upgrade.url).
+ * MainController.checkVersion (run at start) against an upgrade server played on 127.0.0.1:23002.
  */
 class VersionCheckTest {
-    private static final int PORT = 23002;
-    private static final String BASE = "http://127.0.0.1:" + PORT;
+    private static final String BASE = "http://127.0.0.1:23002";
 
     @Test
-    void onlyANewerVersionWithAUrlOffersTheUpgrade() throws Exception {
+    void onlyANewerVersionWithAUrlOffersTheDownload() throws Exception {
         byte[] plugin = "new isort build".getBytes(StandardCharsets.UTF_8);
         String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(plugin));
         Path target = Path.of("upgrade", "isort-plugin.bin");
         Files.deleteIfExists(target);
         LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
         LinkedBlockingQueue<String> served = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 23002), 0);
         server.createContext("/upgrade/check", exchange -> {
-            exchange.getRequestBody().readAllBytes();
             String answer = answers.remove();
             reply(exchange, answer.getBytes(StandardCharsets.UTF_8));
             served.add(answer);
         });
         server.createContext("/plugin/isort-plugin.bin", exchange -> reply(exchange, plugin));
         server.start();
+        // Environment has no setter: the setting goes into the properties it read.
+        Field propsField = Environment.class.getDeclaredField("props");
+        propsField.setAccessible(true);
+        Properties props = (Properties) propsField.get(Environment.getInstance());
         String key = Environment.getInstance().getEnvName() + ".upgrade.url";
-        Properties props = envProperties();
         Object before = props.setProperty(key, BASE + "/upgrade/check");
+        // The check logs the compared versions just before it decides.
+        List<String> checked = new CopyOnWriteArrayList<>();
+        Logger root = (Logger) LogManager.getRootLogger();
+        AbstractAppender appender = new AbstractAppender("versionCheck", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                if (event.getMessage().getFormattedMessage().startsWith("当前App版本")) {
+                    checked.add(event.getMessage().getFormattedMessage());
+                }
+            }
+        };
+        appender.start();
+        root.addAppender(appender);
         Stage stage = FxSupport.onFx(Stage::new);
         try {
+            // The dialogs are owned by the window of the options button.
             MainController main = new MainController();
             StackPane burger = new StackPane();
-            Field field = MainController.class.getDeclaredField("optionsBurger");
-            field.setAccessible(true);
-            field.set(main, burger);
+            Field burgerField = MainController.class.getDeclaredField("optionsBurger");
+            burgerField.setAccessible(true);
+            burgerField.set(main, burger);
             FxSupport.onFx(() -> {
                 stage.setScene(new Scene(burger, 300, 200));
                 stage.show();
@@ -80,22 +100,33 @@ class VersionCheckTest {
             checkVersion.setAccessible(true);
             int code = SortVersion.getVersionCode();
             String url = ",\"pluginUrl\":\"" + BASE + "/plugin/isort-plugin.bin\",\"pluginHash\":\"" + hash + "\"";
+
+            // The same version, and a newer one without a url: no dialog.
             for (String answer : List.of("{\"plgVersion\":" + code + url + "}",
-                    "{\"plgVersion\":" + (code + 1) + ",\"pluginUrl\":\"\"}",
-                    "{\"plgVersion\":" + (code + 1) + url + ",\"upgradeContent\":\"\"}")) {
+                    "{\"plgVersion\":" + (code + 1) + ",\"pluginUrl\":\"\"}")) {
                 answers.add(answer);
                 checkVersion.invoke(main);
-                assertEquals(answer, served.poll(5, TimeUnit.SECONDS));
+                assertEquals(answer, served.poll(10, TimeUnit.SECONDS));
             }
+            for (int i = 0; i < 100 && checked.size() < 2; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(2, checked.size());
+            Thread.sleep(200);
+            assertEquals(List.of(), FxSupport.onFx(() -> windowsWith(stage, "有新版本更新")));
 
-            List<Window> dialogs = waitFor(() -> windowsWith("有新版本更新"), 1);
+            // A newer one with a url, without release notes.
+            answers.add("{\"plgVersion\":" + (code + 1) + url + ",\"upgradeContent\":\"\"}");
+            checkVersion.invoke(main);
+            List<Window> dialogs = waitFor(stage, "有新版本更新");
             assertEquals(1, dialogs.size());
-            assertTrue(texts(dialogs.get(0).getScene().getRoot()).contains("修复若干bug"));
+            assertTrue(labels(dialogs.get(0)).contains("修复若干bug"));
             FxSupport.onFx(() -> {
-                buttons(dialogs.get(0).getScene().getRoot(), "升级下载").get(0).fire();
+                dialogs.get(0).getScene().getRoot().lookupAll(".button").stream()
+                        .filter(b -> "升级下载".equals(((Button) b).getText())).findFirst().map(b -> (Button) b).get().fire();
                 return null;
             });
-            List<Window> download = waitFor(() -> windowsWith("下载完成，校验通过\n" + target.toAbsolutePath()), 1);
+            List<Window> download = waitFor(stage, "下载完成，校验通过\n" + target.toAbsolutePath());
             assertEquals(1, download.size());
             assertArrayEquals(plugin, Files.readAllBytes(target));
             FxSupport.onFx(() -> {
@@ -107,6 +138,7 @@ class VersionCheckTest {
                 stage.close();
                 return null;
             });
+            root.removeAppender(appender);
             if (before == null) {
                 props.remove(key);
             } else {
@@ -116,62 +148,31 @@ class VersionCheckTest {
         }
     }
 
-    /** Environment offers no setter, so the setting is put into the properties it read. */
-    private static Properties envProperties() throws Exception {
-        Field field = Environment.class.getDeclaredField("props");
-        field.setAccessible(true);
-        return (Properties) field.get(Environment.getInstance());
-    }
-
-    private static void reply(HttpExchange exchange, byte[] body) throws java.io.IOException {
+    private static void reply(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.getRequestBody().readAllBytes();
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
 
-    private static List<Window> waitFor(java.util.concurrent.Callable<List<Window>> query, int count) throws Exception {
-        List<Window> found = FxSupport.onFx(query);
-        for (int i = 0; i < 100 && found.size() < count; i++) {
+    private static List<Window> waitFor(Stage owner, String text) throws Exception {
+        List<Window> found = FxSupport.onFx(() -> windowsWith(owner, text));
+        for (int i = 0; i < 100 && found.isEmpty(); i++) {
             Thread.sleep(50);
-            found = FxSupport.onFx(query);
+            found = FxSupport.onFx(() -> windowsWith(owner, text));
         }
         return found;
     }
 
-    private static List<Window> windowsWith(String text) {
-        List<Window> found = new ArrayList<>();
-        for (Window window : Window.getWindows()) {
-            if (window.isShowing() && texts(window.getScene().getRoot()).contains(text)) {
-                found.add(window);
-            }
-        }
-        return found;
+    /** The showing windows owned by the given one that show the text. */
+    private static List<Window> windowsWith(Stage owner, String text) {
+        return Window.getWindows().stream().filter(w -> w instanceof Stage && ((Stage) w).getOwner() == owner
+                && w.isShowing() && labels(w).contains(text)).collect(Collectors.toList());
     }
 
-    private static List<String> texts(Node node) {
-        List<String> texts = new ArrayList<>();
-        if (node instanceof Labeled) {
-            texts.add(((Labeled) node).getText());
-        }
-        if (node instanceof Parent) {
-            for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
-                texts.addAll(texts(child));
-            }
-        }
-        return texts;
-    }
-
-    private static List<Button> buttons(Node node, String text) {
-        List<Button> found = new ArrayList<>();
-        if (node instanceof Button && text.equals(((Button) node).getText())) {
-            found.add((Button) node);
-        }
-        if (node instanceof Parent) {
-            for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
-                found.addAll(buttons(child, text));
-            }
-        }
-        return found;
+    private static List<String> labels(Window window) {
+        return window.getScene().getRoot().lookupAll(".label").stream()
+                .filter(n -> n instanceof Label).map(n -> ((Label) n).getText()).collect(Collectors.toList());
     }
 }
