@@ -106,6 +106,7 @@ public class ParamSettingController extends BaseControl {
             sendPLC_STAMessage(new OutReflowBoxMessage(configuration.getAllFlowBoxes()));
             int start = startMode.getSelectionModel().getSelectedIndex();
             configuration.setStartMode(start);
+            sendStartModeToMcc(start);
             configuration.setMaxScan(maxScan.getText());
             configuration.setMaxLoops(maxLoops.getText());
             int sortType = strategy_cb.getSelectionModel().getSelectedIndex();
