@@ -62,9 +62,10 @@ class DestFlowTest {
     private static ServerSocket reqServer;
     private static ServerSocket staServer;
     private static Peer plc;
-    private static Peer plcState;
+    private static Socket plcState;
     private static Peer wms;
     private static Stage stage;
+    private static int syncCar = 900;
     private static Parent root;
 
     @BeforeAll
@@ -104,27 +105,21 @@ class DestFlowTest {
         });
 
         plc = new Peer(reqServer.accept());
-        plcState = new Peer(staServer.accept());
-        wms = new Peer(connectWms());
+        plcState = staServer.accept();
         plc.next("OutStartMessage");
-        plcState.next("OutReflowBoxMessage");
-        long end = System.currentTimeMillis() + 5000;
-        while (WMSSessionManager.getInstance().getSession("WMS") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-    }
-
-    private static Socket connectWms() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        while (wms == null) {
             try {
-                return new Socket(HOST, WMS_PORT);
+                wms = new Peer(new Socket(HOST, WMS_PORT));
             } catch (IOException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
                 }
-                Thread.sleep(100);
+                Thread.sleep(50);
             }
+        }
+        while (WMSSessionManager.getInstance().getSession("WMS") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
         }
     }
 
@@ -145,12 +140,18 @@ class DestFlowTest {
     }
 
     @BeforeEach
-    void resetLine() {
+    void resetLine() throws Exception {
         LoopWaybill.getLoopsScanMap().clear();
         BSCache.getBoxStatusMap().clear();
         Configuration.getInstance().setMaxLoops("1");
         Configuration.getInstance().setMaxScan("1");
         Configuration.getInstance().setFlowMap(FLOWS);
+        // Passes the messages a failed test may have left on the links.
+        syncCar++;
+        plc.send(scan(1, syncCar, syncCar, "SF" + syncCar, false));
+        JSONObject req = wms.next("OutDestReqExMessage", syncCar);
+        wms.send(answer("InDestReqMessage", req, "SF" + syncCar, 2));
+        plc.next("OutDestCmdMessage", syncCar);
     }
 
     @Test
@@ -185,13 +186,17 @@ class DestFlowTest {
     }
 
     @Test
-    void firstNoReadIsAskedInSingleScanModeAndHeldInMultiScanMode() throws Exception {
+    void noReadOfNewPackageIsAskedInSingleScanModeAndHeldInMultiScanMode() throws Exception {
+        // First package of the car, then a new package on the same car.
         plc.send(scan(1, 2101, 21, "NOREAD", false));
-        assertEquals(21, wms.next("OutDestReqExMessage").getIntValue("carNo"));
+        assertEquals(2101L, wms.next("OutDestReqExMessage").getLongValue("pkgSn"));
+        plc.send(scan(1, 2102, 21, "NOREAD", false));
+        assertEquals(2102L, wms.next("OutDestReqExMessage").getLongValue("pkgSn"));
 
         Configuration.getInstance().setMaxScan("3");
         plc.send(scan(1, 2201, 22, "NOREAD", false));
         plc.send(scan(2, 2201, 22, "NOREAD", false));
+        plc.send(scan(1, 2202, 22, "NOREAD", false));
         assertNothingSentBeforeFreshCar(23);
     }
 
@@ -333,13 +338,20 @@ class DestFlowTest {
          * The next message of the type, skipping others; fails after 5 s of silence.
          */
         JSONObject next(String type) throws IOException {
+            return next(type, null);
+        }
+
+        /**
+         * The next message of the type for the car (any car if null), skipping others.
+         */
+        JSONObject next(String type, Integer carNo) throws IOException {
             while (true) {
                 String line = in.readLine();
                 if (line == null) {
                     throw new EOFException("link closed while waiting for " + type);
                 }
                 JSONObject message = JSON.parseObject(line);
-                if (type.equals(message.getString("type"))) {
+                if (type.equals(message.getString("type")) && (carNo == null || carNo.equals(message.getInteger("carNo")))) {
                     return message;
                 }
             }
