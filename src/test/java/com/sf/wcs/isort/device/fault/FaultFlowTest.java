@@ -96,7 +96,7 @@ class FaultFlowTest {
     private void setUpMainPage() throws Exception {
         Files.createDirectories(Paths.get(Constant.DB_PATH));
         Path web = Files.createDirectories(Paths.get("web"));
-        Files.copy(Paths.get(System.getProperty("basedir", "."), "web", "index.html"), web.resolve("index.html"),
+        Files.copy(Paths.get(System.getProperty("basedir", "."), "stubs", "web", "index.html"), web.resolve("index.html"),
                 StandardCopyOption.REPLACE_EXISTING);
         DBHelper.getInstance().init();
         // Started before the main page, as SplashController does.
