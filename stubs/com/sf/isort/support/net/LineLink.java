@@ -135,6 +135,9 @@ public class LineLink<M extends Message> {
      * Closes the link and frees its port before returning.
      */
     public synchronized void close() {
+        if (closed) {
+            return;
+        }
         closed = true;
         if (channel != null) {
             channel.close().syncUninterruptibly();
