@@ -51,7 +51,7 @@ public final class BSCache {
     }
 
     /**
-     * The boxes touched so far.
+     * Every box of the loaded map, and any other box touched since.
      */
     public static Map<Integer, BoxState> getBoxStatusMap() {
         return boxStatusMap;

@@ -36,14 +36,6 @@ public class Param {
         }
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public int getValue() {
-        return value;
-    }
-
     /**
      * The file line form, e.g. "1A 300".
      */

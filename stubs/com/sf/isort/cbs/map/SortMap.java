@@ -1,6 +1,8 @@
 // Stand-in for the maker's library (com.sf.isort.cbs): written from this project's calls.
 package com.sf.isort.cbs.map;
 
+import com.sf.isort.cbs.cache.BSCache;
+
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -12,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -63,6 +66,8 @@ public class SortMap {
             }
         }
         scanBoxMap = map;
+        // Every box of the map has its state from now on, so the box state view lists them all.
+        map.values().forEach(boxes -> Arrays.stream(boxes).forEach(BSCache::getBoxStatus));
     }
 
     private static Integer toInt(DataFormatter formatter, Cell cell) {

@@ -7,8 +7,6 @@ public interface ICache<K, V> {
 
     V get(K key);
 
-    V remove(K key);
-
     /** The key this cache is registered under by CacheManager.registerCache(ICache). */
     String getKey();
 }

@@ -21,7 +21,6 @@ public class LocalCache<K, V> implements ICache<K, V> {
         return map.get(key);
     }
 
-    @Override
     public V remove(K key) {
         return map.remove(key);
     }

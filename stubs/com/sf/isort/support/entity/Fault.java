@@ -34,40 +34,20 @@ public class Fault {
         this.faultDesc = faultDesc;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public int getDeviceType() {
         return deviceType;
-    }
-
-    public void setDeviceType(int deviceType) {
-        this.deviceType = deviceType;
     }
 
     public int getDeviceNo() {
         return deviceNo;
     }
 
-    public void setDeviceNo(int deviceNo) {
-        this.deviceNo = deviceNo;
-    }
-
     public int getFaultIndex() {
         return faultIndex;
     }
 
-    public void setFaultIndex(int faultIndex) {
-        this.faultIndex = faultIndex;
-    }
-
     public String getFaultDesc() {
         return faultDesc;
-    }
-
-    public void setFaultDesc(String faultDesc) {
-        this.faultDesc = faultDesc;
     }
 
     public long getUpdateTime() {

@@ -15,10 +15,6 @@ public class DeviceID {
         this.deviceNo = deviceNo;
     }
 
-    public int getDeviceType() {
-        return deviceType;
-    }
-
     public int getDeviceNo() {
         return deviceNo;
     }

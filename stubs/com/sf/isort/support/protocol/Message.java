@@ -20,10 +20,6 @@ public abstract class Message {
         return sn;
     }
 
-    public void setSn(long sn) {
-        this.sn = sn;
-    }
-
     public void setConvert(MessageConvert<?, ?> convert) {
         this.convert = convert;
     }

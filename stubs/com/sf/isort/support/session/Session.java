@@ -22,10 +22,6 @@ public class Session {
         return sessionUniqueId;
     }
 
-    public Channel getChannel() {
-        return channel;
-    }
-
     /**
      * Encodes the message as one JSON line and sends it without waiting.
      */

@@ -15,16 +15,8 @@ public class PushResponse {
         this.msg = msg;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     @Override

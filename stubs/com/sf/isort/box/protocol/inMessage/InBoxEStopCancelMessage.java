@@ -10,9 +10,6 @@ public class InBoxEStopCancelMessage extends InBoxMessage {
     private int groupId;
     private int eStopNo;
 
-    public InBoxEStopCancelMessage() {
-    }
-
     public int getGroupId() {
         return groupId;
     }

@@ -10,9 +10,6 @@ public class InBoxEStopMessage extends InBoxMessage {
     private int groupId;
     private int eStopNo;
 
-    public InBoxEStopMessage() {
-    }
-
     public int getGroupId() {
         return groupId;
     }

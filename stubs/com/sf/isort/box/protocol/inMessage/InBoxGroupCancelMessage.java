@@ -11,9 +11,6 @@ import java.util.List;
 public class InBoxGroupCancelMessage extends InBoxMessage {
     private List<Integer> boxList;
 
-    public InBoxGroupCancelMessage() {
-    }
-
     public List<Integer> getBoxList() {
         return boxList;
     }

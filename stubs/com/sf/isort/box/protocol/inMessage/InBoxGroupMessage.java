@@ -11,9 +11,6 @@ import java.util.List;
 public class InBoxGroupMessage extends InBoxMessage {
     private List<Integer> boxList;
 
-    public InBoxGroupMessage() {
-    }
-
     public List<Integer> getBoxList() {
         return boxList;
     }

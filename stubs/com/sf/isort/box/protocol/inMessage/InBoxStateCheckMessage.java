@@ -10,9 +10,6 @@ public class InBoxStateCheckMessage extends InBoxMessage {
     private int boxNo;
     private int state;
 
-    public InBoxStateCheckMessage() {
-    }
-
     public int getBoxNo() {
         return boxNo;
     }

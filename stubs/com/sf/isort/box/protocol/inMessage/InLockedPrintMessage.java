@@ -11,9 +11,6 @@ public class InLockedPrintMessage extends InBoxMessage {
     private int printed;
     private int locked;
 
-    public InLockedPrintMessage() {
-    }
-
     public int getBoxNo() {
         return boxNo;
     }

@@ -11,9 +11,6 @@ public class InVersionQueryMessage extends InBoxMessage {
     private int downloadVer;
     private int needDownloadPkg;
 
-    public InVersionQueryMessage() {
-    }
-
     public int getRunningVer() {
         return runningVer;
     }

@@ -11,9 +11,6 @@ public class InVersionUpgradeMessage extends InBoxMessage {
     private int downloadVer;
     private int needDownloadPkg;
 
-    public InVersionUpgradeMessage() {
-    }
-
     public int getRunningVer() {
         return runningVer;
     }

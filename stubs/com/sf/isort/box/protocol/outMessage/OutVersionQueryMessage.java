@@ -7,7 +7,4 @@ import com.sf.isort.box.protocol.OutBoxMessage;
  * Asks a box for its firmware versions.
  */
 public class OutVersionQueryMessage extends OutBoxMessage {
-
-    public OutVersionQueryMessage() {
-    }
 }

@@ -12,9 +12,6 @@ import java.util.List;
 public class InAntiCollisionMessage extends InPLCMessage {
     private List<Integer> switches = new ArrayList<>();
 
-    public InAntiCollisionMessage() {
-    }
-
     public List<Integer> getSwitches() {
         return switches;
     }

@@ -12,9 +12,6 @@ import java.util.List;
 public class InBoxGroupMessage extends InPLCMessage {
     private List<Integer> boxList = new ArrayList<>();
 
-    public InBoxGroupMessage() {
-    }
-
     public List<Integer> getBoxList() {
         return boxList;
     }

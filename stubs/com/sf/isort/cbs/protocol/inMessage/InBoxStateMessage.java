@@ -12,9 +12,6 @@ import java.util.Map;
 public class InBoxStateMessage extends InPLCMessage {
     private Map<Integer, Integer> boxStateMap = new HashMap<>();
 
-    public InBoxStateMessage() {
-    }
-
     public Map<Integer, Integer> getBoxStateMap() {
         return boxStateMap;
     }

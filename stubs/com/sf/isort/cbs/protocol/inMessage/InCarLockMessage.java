@@ -13,9 +13,6 @@ public class InCarLockMessage extends InPLCMessage {
     private int lockType;
     private List<Integer> carList = new ArrayList<>();
 
-    public InCarLockMessage() {
-    }
-
     public int getType() {
         return lockType;
     }

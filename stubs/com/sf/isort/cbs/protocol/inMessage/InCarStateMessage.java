@@ -12,9 +12,6 @@ import java.util.Map;
 public class InCarStateMessage extends InPLCMessage {
     private Map<Integer, Integer> carStateMap = new HashMap<>();
 
-    public InCarStateMessage() {
-    }
-
     public Map<Integer, Integer> getCarStateMap() {
         return carStateMap;
     }

@@ -21,9 +21,6 @@ public class InDestReqMessage extends InPLCMessage {
     /** 超边: out of gauge. */
     private boolean outside;
 
-    public InDestReqMessage() {
-    }
-
     @Override
     public boolean needRedirect() {
         return true;

@@ -9,9 +9,6 @@ import com.sf.isort.cbs.protocol.InPLCMessage;
 public class InDoorCloseMessage extends InPLCMessage {
     private int boxNo;
 
-    public InDoorCloseMessage() {
-    }
-
     @Override
     public boolean needRedirect() {
         return true;

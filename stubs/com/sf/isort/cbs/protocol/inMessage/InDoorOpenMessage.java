@@ -9,9 +9,6 @@ import com.sf.isort.cbs.protocol.InPLCMessage;
 public class InDoorOpenMessage extends InPLCMessage {
     private int boxNo;
 
-    public InDoorOpenMessage() {
-    }
-
     @Override
     public boolean needRedirect() {
         return true;

@@ -12,9 +12,6 @@ import java.util.List;
 public class InEStopMessage extends InPLCMessage {
     private List<Integer> switches = new ArrayList<>();
 
-    public InEStopMessage() {
-    }
-
     public List<Integer> getSwitches() {
         return switches;
     }

@@ -14,9 +14,6 @@ import java.util.List;
 public class InFaultReportMessage extends InPLCMessage {
     private List<Fault> faultList = new ArrayList<>();
 
-    public InFaultReportMessage() {
-    }
-
     public List<Fault> getFaultList() {
         return faultList;
     }

@@ -13,9 +13,6 @@ import java.util.List;
 public class InParamMessage extends InPLCMessage {
     private List<Param> params = new ArrayList<>();
 
-    public InParamMessage() {
-    }
-
     /**
      * One parameter a line, in the parameter file form.
      */

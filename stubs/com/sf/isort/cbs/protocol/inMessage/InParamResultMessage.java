@@ -9,9 +9,6 @@ import com.sf.isort.cbs.protocol.InPLCMessage;
 public class InParamResultMessage extends InPLCMessage {
     private int result;
 
-    public InParamResultMessage() {
-    }
-
     @Override
     public String toString() {
         return result == 0 ? "成功" : "失败(" + result + ")";

@@ -9,9 +9,6 @@ import com.sf.isort.cbs.protocol.InPLCMessage;
 public class InPrintMessage extends InPLCMessage {
     private int boxNo;
 
-    public InPrintMessage() {
-    }
-
     @Override
     public boolean needRedirect() {
         return true;

@@ -7,7 +7,4 @@ import com.sf.isort.cbs.protocol.InPLCMessage;
  * 消除防碰推: the anti-collision stops were reset.
  */
 public class InResetMessage extends InPLCMessage {
-
-    public InResetMessage() {
-    }
 }

@@ -10,9 +10,6 @@ public class InRunSpeedMessage extends InPLCMessage {
     private int speedValue;
     private int state;
 
-    public InRunSpeedMessage() {
-    }
-
     public int getSpeedValue() {
         return speedValue;
     }

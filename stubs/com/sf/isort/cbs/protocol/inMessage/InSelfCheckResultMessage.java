@@ -9,9 +9,6 @@ import com.sf.isort.cbs.protocol.InPLCMessage;
 public class InSelfCheckResultMessage extends InPLCMessage {
     private int state;
 
-    public InSelfCheckResultMessage() {
-    }
-
     @Override
     public boolean needRedirect() {
         return true;

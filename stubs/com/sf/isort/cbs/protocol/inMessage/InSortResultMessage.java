@@ -14,9 +14,6 @@ public class InSortResultMessage extends InPLCMessage {
     private int actBoxNo;
     private int result;
 
-    public InSortResultMessage() {
-    }
-
     @Override
     public boolean needRedirect() {
         return true;

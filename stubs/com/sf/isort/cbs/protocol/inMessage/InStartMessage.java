@@ -10,9 +10,6 @@ public class InStartMessage extends InPLCMessage {
     private String lineNo = "";
     private String manufacturer = "";
 
-    public InStartMessage() {
-    }
-
     public String getLineNo() {
         return lineNo;
     }

@@ -9,9 +9,6 @@ import com.sf.isort.cbs.protocol.InPLCMessage;
 public class InStartResultMessage extends InPLCMessage {
     private int startResult;
 
-    public InStartResultMessage() {
-    }
-
     public int getStartResult() {
         return startResult;
     }

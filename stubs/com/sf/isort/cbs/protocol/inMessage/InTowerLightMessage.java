@@ -11,9 +11,6 @@ public class InTowerLightMessage extends InPLCMessage {
     private int state;
     private int period;
 
-    public InTowerLightMessage() {
-    }
-
     public int getGroupId() {
         return groupId;
     }

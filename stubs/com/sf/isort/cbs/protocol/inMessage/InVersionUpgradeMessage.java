@@ -15,9 +15,6 @@ public class InVersionUpgradeMessage extends InPLCMessage {
     private int downloadVer;
     private int needDownloadPkg;
 
-    public InVersionUpgradeMessage() {
-    }
-
     public int getBoxOrCarNo() {
         return boxOrCarNo;
     }

@@ -7,6 +7,4 @@ import com.sf.isort.cbs.protocol.OutPLCMessage;
  * 清空包裹: the PLC drops the packages on its cars.
  */
 public class OutEmptyPackageMessage extends OutPLCMessage {
-    public OutEmptyPackageMessage() {
-    }
 }

@@ -7,6 +7,4 @@ import com.sf.isort.cbs.protocol.OutPLCMessage;
  * 消除防碰推.
  */
 public class OutResetMessage extends OutPLCMessage {
-    public OutResetMessage() {
-    }
 }

@@ -7,6 +7,4 @@ import com.sf.isort.cbs.protocol.OutPLCMessage;
  * 自检.
  */
 public class OutSelfCheckMessage extends OutPLCMessage {
-    public OutSelfCheckMessage() {
-    }
 }

@@ -7,6 +7,4 @@ import com.sf.isort.cbs.protocol.OutPLCMessage;
  * 初始化请求: asks the PLC for its start report.
  */
 public class OutStartMessage extends OutPLCMessage {
-    public OutStartMessage() {
-    }
 }

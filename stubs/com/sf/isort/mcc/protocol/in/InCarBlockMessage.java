@@ -13,9 +13,6 @@ public class InCarBlockMessage extends InMccMessage {
     private int lockType;
     private List<Integer> carList;
 
-    public InCarBlockMessage() {
-    }
-
     @Override
     public MccOrder getOrder() {
         return MccOrder.IN_CAR_BLOCK;

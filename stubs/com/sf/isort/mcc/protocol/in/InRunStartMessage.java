@@ -11,9 +11,6 @@ public class InRunStartMessage extends InMccMessage {
     private int shift;
     private int speed;
 
-    public InRunStartMessage() {
-    }
-
     @Override
     public MccOrder getOrder() {
         return MccOrder.START_RUN;

@@ -10,9 +10,6 @@ public class InBoxAlarmMessage extends InWMSMessage {
     private int show;
     private String content;
 
-    public InBoxAlarmMessage() {
-    }
-
     public int getBoxNo() {
         return boxNo;
     }

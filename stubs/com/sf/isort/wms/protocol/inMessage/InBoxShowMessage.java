@@ -7,9 +7,6 @@ public class InBoxShowMessage extends InWMSMessage {
     private int boxNo;
     private String content;
 
-    public InBoxShowMessage() {
-    }
-
     public int getBoxNo() {
         return boxNo;
     }

@@ -5,7 +5,4 @@ package com.sf.isort.wms.protocol.inMessage;
  * The answer to an extended destination request; same fields as {@link InDestReqMessage}.
  */
 public class InDestReqExMessage extends InDestReqMessage {
-
-    public InDestReqExMessage() {
-    }
 }

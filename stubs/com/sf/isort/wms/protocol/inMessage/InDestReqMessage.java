@@ -13,9 +13,6 @@ public class InDestReqMessage extends InWMSMessage {
     private List<Integer> boxNoList;
     private String waybillNo;
 
-    public InDestReqMessage() {
-    }
-
     public int getRespSn() {
         return respSn;
     }

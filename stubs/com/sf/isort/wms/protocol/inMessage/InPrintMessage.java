@@ -9,9 +9,6 @@ import com.sf.isort.wms.protocol.InWMSMessage;
 public class InPrintMessage extends InWMSMessage {
     private int respSn;
 
-    public InPrintMessage() {
-    }
-
     public int getRespSn() {
         return respSn;
     }

@@ -4,7 +4,4 @@ package com.sf.isort.wms.protocol.inMessage;
 import com.sf.isort.wms.protocol.InWMSMessage;
 
 public class InSelfCheckMessage extends InWMSMessage {
-
-    public InSelfCheckMessage() {
-    }
 }

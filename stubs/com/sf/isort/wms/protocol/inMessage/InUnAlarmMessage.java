@@ -6,9 +6,6 @@ import com.sf.isort.wms.protocol.InWMSMessage;
 public class InUnAlarmMessage extends InWMSMessage {
     private int boxNo;
 
-    public InUnAlarmMessage() {
-    }
-
     public int getBoxNo() {
         return boxNo;
     }

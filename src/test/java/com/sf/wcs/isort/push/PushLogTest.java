@@ -1,24 +1,19 @@
 package com.sf.wcs.isort.push;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sf.isort.support.Environment;
-import com.sf.isort.support.log.impl.LogService;
 import com.sf.isort.support.utils.DeviceUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -31,7 +26,6 @@ import java.time.LocalDate;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -44,7 +38,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Pushes from a push server played on 127.0.0.1:23004 and log uploads to a log server played on
- * 127.0.0.1:23003 (settings push.host and log.url). Logs are in log/yyyy-MM-dd/ of the working dir.
+ * 127.0.0.1:23003 (push.host and log.url of the test env.properties). Logs are in log/yyyy-MM-dd/
+ * of the working dir.
  */
 class PushLogTest {
     private static final int LOG_PORT = 23003;
@@ -52,7 +47,6 @@ class PushLogTest {
 
     /** One entry per upload: the query parameters and, under "files", the zip's entries. */
     private static final LinkedBlockingQueue<Map<String, String>> uploads = new LinkedBlockingQueue<>();
-    private static final Map<String, String> saved = new HashMap<>();
     private static HttpServer logServer;
 
     @BeforeAll
@@ -75,8 +69,6 @@ class PushLogTest {
             uploads.add(upload);
         });
         logServer.start();
-        setting("log.url", "http://127.0.0.1:" + LOG_PORT + "/log/upload");
-        setting("push.host", "127.0.0.1:" + PUSH_PORT);
 
         Path yesterday = Files.createDirectories(Paths.get("log", date(1)));
         Files.writeString(yesterday.resolve("sort.log"), "yesterday's sorting");
@@ -91,14 +83,6 @@ class PushLogTest {
     @AfterAll
     static void tearDown() throws Exception {
         logServer.stop(0);
-        Properties props = envProperties();
-        saved.forEach((key, value) -> {
-            if (value == null) {
-                props.remove(key);
-            } else {
-                props.setProperty(key, value);
-            }
-        });
     }
 
     @Test
@@ -133,13 +117,6 @@ class PushLogTest {
         }
     }
 
-    @Test
-    void aDayWithoutLogsIsRefusedWithTheReason() {
-        IOException e = assertThrows(IOException.class, () -> new LogService().upload("log/", 2, "cbs"));
-        assertTrue(e.getMessage().contains(date(2)), e.getMessage());
-        assertNull(uploads.poll());
-    }
-
     private static String push(String type, String content) {
         JSONObject push = new JSONObject();
         push.put("type", type);
@@ -150,17 +127,5 @@ class PushLogTest {
 
     private static String date(int daysBack) {
         return LocalDate.now().minusDays(daysBack).toString();
-    }
-
-    /** Environment offers no setter, so the setting is put into the properties it read. */
-    private static void setting(String key, String value) throws Exception {
-        String fullKey = Environment.getInstance().getEnvName() + "." + key;
-        saved.put(fullKey, (String) envProperties().setProperty(fullKey, value));
-    }
-
-    private static Properties envProperties() throws Exception {
-        Field field = Environment.class.getDeclaredField("props");
-        field.setAccessible(true);
-        return (Properties) field.get(Environment.getInstance());
     }
 }

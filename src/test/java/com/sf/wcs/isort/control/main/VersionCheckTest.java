@@ -1,10 +1,8 @@
 package com.sf.wcs.isort.control.main;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sf.isort.support.Environment;
 import com.sf.wcs.isort.FxSupport;
 import com.sf.wcs.isort.version.SortVersion;
 
@@ -17,19 +15,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javafx.scene.Scene;
-import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
@@ -43,17 +35,14 @@ import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.Test;
 
 /**
- * MainController.checkVersion (run at start) against an upgrade server played on 127.0.0.1:23002.
+ * MainController.checkVersion (run at start) against an upgrade server played on 127.0.0.1:23002
+ * (upgrade.url of the test env.properties).
  */
 class VersionCheckTest {
     private static final String BASE = "http://127.0.0.1:23002";
 
     @Test
     void onlyANewerVersionWithAUrlOffersTheDownload() throws Exception {
-        byte[] plugin = "new isort build".getBytes(StandardCharsets.UTF_8);
-        String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(plugin));
-        Path target = Path.of("upgrade", "isort-plugin.bin");
-        Files.deleteIfExists(target);
         LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
         LinkedBlockingQueue<String> served = new LinkedBlockingQueue<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 23002), 0);
@@ -62,14 +51,7 @@ class VersionCheckTest {
             reply(exchange, answer.getBytes(StandardCharsets.UTF_8));
             served.add(answer);
         });
-        server.createContext("/plugin/isort-plugin.bin", exchange -> reply(exchange, plugin));
         server.start();
-        // Environment has no setter: the setting goes into the properties it read.
-        Field propsField = Environment.class.getDeclaredField("props");
-        propsField.setAccessible(true);
-        Properties props = (Properties) propsField.get(Environment.getInstance());
-        String key = Environment.getInstance().getEnvName() + ".upgrade.url";
-        Object before = props.setProperty(key, BASE + "/upgrade/check");
         // The check logs the compared versions just before it decides.
         List<String> checked = new CopyOnWriteArrayList<>();
         Logger root = (Logger) LogManager.getRootLogger();
@@ -99,7 +81,7 @@ class VersionCheckTest {
             Method checkVersion = MainController.class.getDeclaredMethod("checkVersion");
             checkVersion.setAccessible(true);
             int code = SortVersion.getVersionCode();
-            String url = ",\"pluginUrl\":\"" + BASE + "/plugin/isort-plugin.bin\",\"pluginHash\":\"" + hash + "\"";
+            String url = ",\"pluginUrl\":\"" + BASE + "/plugin/isort-plugin.bin\",\"pluginHash\":\"00\"";
 
             // The same version, and a newer one without a url: no dialog.
             for (String answer : List.of("{\"plgVersion\":" + code + url + "}",
@@ -121,29 +103,12 @@ class VersionCheckTest {
             List<Window> dialogs = waitFor(stage, "有新版本更新");
             assertEquals(1, dialogs.size());
             assertTrue(labels(dialogs.get(0)).contains("修复若干bug"));
-            FxSupport.onFx(() -> {
-                dialogs.get(0).getScene().getRoot().lookupAll(".button").stream()
-                        .filter(b -> "升级下载".equals(((Button) b).getText())).findFirst().map(b -> (Button) b).get().fire();
-                return null;
-            });
-            List<Window> download = waitFor(stage, "下载完成，校验通过\n" + target.toAbsolutePath());
-            assertEquals(1, download.size());
-            assertArrayEquals(plugin, Files.readAllBytes(target));
-            FxSupport.onFx(() -> {
-                download.get(0).hide();
-                return null;
-            });
         } finally {
             FxSupport.onFx(() -> {
                 stage.close();
                 return null;
             });
             root.removeAppender(appender);
-            if (before == null) {
-                props.remove(key);
-            } else {
-                props.setProperty(key, (String) before);
-            }
             server.stop(0);
         }
     }

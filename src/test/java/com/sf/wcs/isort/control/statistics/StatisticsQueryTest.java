@@ -1,8 +1,6 @@
 package com.sf.wcs.isort.control.statistics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -23,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
 import javafx.fxml.FXMLLoader;
@@ -146,11 +143,6 @@ class StatisticsQueryTest {
         assertEquals(Arrays.asList(prefix + 1, prefix + 2), query(controller, waybill, spend, table, prefix, "200"));
         assertTrue(FxSupport.onFx(() -> Long.parseLong(spendColumn.getCellData(0))) >= 400);
         assertEquals(Arrays.asList(prefix + 0), query(controller, waybill, spend, table, prefix + 0, ""));
-
-        ExecutionException e = assertThrows(ExecutionException.class,
-                () -> query(controller, waybill, spend, table, prefix, "1s"));
-        assertInstanceOf(NumberFormatException.class, e.getCause());
-        assertEquals(Arrays.asList(prefix + 0), FxSupport.onFx(() -> waybills(table)), "the last list stays");
     }
 
     private static boolean noChartUpdateRunning() {

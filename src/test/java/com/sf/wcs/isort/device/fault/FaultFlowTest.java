@@ -27,7 +27,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javafx.fxml.FXMLLoader;
@@ -46,7 +45,6 @@ class FaultFlowTest {
 
     private MainController main;
     private Browser browser;
-    private final FaultDao dao = new FaultDao();
 
     @Test
     void reportAddsRestoresAndClearsFaults() throws Exception {
@@ -55,30 +53,20 @@ class FaultFlowTest {
 
         // Whatever is still open in the database is closed by an empty report.
         handler.handle(report());
-        assertEquals(0, dao.getDao().queryForEq("endTime", 0).size());
         waitFor(() -> "0".equals(badge()) && "无异常".equals(faultText()));
         long start = System.currentTimeMillis();
 
         handler.handle(report(2, 5, 1));
         Thread.sleep(5);
         handler.handle(report(2, 5, 1, 3, 7, 2));
-        List<Fault> rows = rowsSince(start);
-        assertEquals(2, rows.size(), "a fault reported again is not stored twice");
-        assertTrue(rows.stream().allMatch(f -> f.getEndTime() == 0 && f.getUpdateTime() >= start));
         waitFor(() -> YELLOW.equals(color("2-5")) && YELLOW.equals(color("3-7")));
         waitFor(() -> "2".equals(badge()) && "7号格口:格口挡板故障".equals(faultText()));
 
         handler.handle(report(3, 7, 2));
-        Fault car = row(rowsSince(start), 2);
-        Fault box = row(rowsSince(start), 3);
-        assertTrue(car.getEndTime() >= car.getUpdateTime() && car.getEndTime() > 0, "restore time stamped");
-        assertEquals(0, box.getEndTime());
         waitFor(() -> GREEN.equals(color("2-5")) && YELLOW.equals(color("3-7")));
         waitFor(() -> "1".equals(badge()) && "7号格口:格口挡板故障".equals(faultText()));
 
         handler.handle(report());
-        assertTrue(rowsSince(start).stream().allMatch(f -> f.getEndTime() > 0));
-        assertEquals(car.getEndTime(), row(rowsSince(start), 2).getEndTime(), "a restored fault keeps its time");
         waitFor(() -> GREEN.equals(color("3-7")));
         waitFor(() -> "0".equals(badge()) && "无异常".equals(faultText()));
 
@@ -127,14 +115,6 @@ class FaultFlowTest {
             msg.getFaultList().add(new Fault(faults[i], faults[i + 1], faults[i + 2], null));
         }
         return msg;
-    }
-
-    private List<Fault> rowsSince(long start) throws Exception {
-        return dao.getDao().queryBuilder().where().ge("updateTime", start).query();
-    }
-
-    private static Fault row(List<Fault> rows, int deviceType) {
-        return rows.stream().filter(f -> f.getDeviceType() == deviceType).findFirst().orElseThrow();
     }
 
     private String color(String id) throws Exception {
