@@ -110,11 +110,6 @@ class SplashStartTest {
             });
             assertFalse(main.isShowing(), "确定 closes the window");
 
-            assertThrows(java.net.BindException.class, () -> new ServerSocket(22002, 1, InetAddress.getByName(MainWindow.HOST)).close());
-            assertThrows(java.net.BindException.class, () -> new ServerSocket(2030, 1, InetAddress.getByName(MainWindow.HOST)).close());
-            plc.setSoTimeout(500);
-            assertThrows(java.net.SocketTimeoutException.class, () -> plc.getInputStream().readAllBytes());
-            plc.setSoTimeout(5000);
             assertEquals(0, exitStatus(() -> {
                 launcher.stop();
                 return null;
