@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.fastjson.JSON;
 import com.sf.wcs.isort.FxSupport;
+import com.sf.wcs.isort.Launcher;
 import com.sf.wcs.isort.MainWindow;
 import com.sf.wcs.isort.common.Constant;
 import com.sf.wcs.isort.control.main.MainController;
@@ -11,20 +12,24 @@ import com.sf.wcs.isort.control.main.MainController;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
 import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.Tab;
@@ -37,12 +42,17 @@ import javafx.stage.WindowEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The 设置 dialog opened from the main window's menu, with the PLC (ports 24000, 24001) and the WMS
- * (24002) played over loopback; the new PLC business port is played on 24010.
+ * (24002) played over loopback; the new PLC business port is played on 24010. Saving that port
+ * links every peer anew, so its test runs last.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class SettingDialogTest {
     private static final int NEW_REQ_PORT = 24010;
 
@@ -80,6 +90,37 @@ class SettingDialogTest {
     }
 
     @Test
+    void parameterFileIsUploadedToThePlc(@TempDir Path dir) throws Exception {
+        // The 下位机参数 tab as the dialog loads it.
+        FXMLLoader loader = new FXMLLoader(Launcher.class.getResource("/fxml/setting/slave_param_setting.fxml"));
+        Stage stage = FxSupport.onFx(() -> {
+            Stage tab = new Stage();
+            tab.setScene(new Scene(loader.load()));
+            tab.show();
+            return tab;
+        });
+        SlaveSettingController controller = loader.getController();
+        try {
+            // FileChooser cannot be driven, so the choice it makes is set.
+            Field chosen = SlaveSettingController.class.getDeclaredField("chooseFile");
+            chosen.setAccessible(true);
+            chosen.set(controller, Files.write(dir.resolve("param.txt"), List.of("1A 300", "# note", "2B 5")).toFile());
+            FxSupport.onFx(() -> {
+                controller.upload();
+                return null;
+            });
+            assertEquals("[{\"type\":26,\"value\":300},{\"type\":43,\"value\":5}]",
+                    line.plcState.next("OutParamMessage").getJSONArray("params").toJSONString());
+        } finally {
+            controller.clear();
+            FxSupport.onFx(() -> {
+                stage.close();
+                return null;
+            });
+        }
+    }
+
+    @Test
     void savedPlcPortIsWrittenAndLinkedOnceTheDialogCloses() throws Exception {
         try (ServerSocket plc = new ServerSocket(NEW_REQ_PORT, 5, InetAddress.getByName(MainWindow.HOST))) {
             plc.setSoTimeout(10000);
@@ -102,24 +143,6 @@ class SettingDialogTest {
                 assertEquals("OutStartMessage", JSON.parseObject(in.readLine()).getString("type"));
             }
         }
-    }
-
-    @Test
-    void zzProbeFileChooser() throws Exception {
-        Parent tab = openTab("下位机参数");
-        Platform.runLater(() -> {
-            for (Node node : tab.lookupAll(".button")) {
-                if (node instanceof Button && "选择文件".equals(((Button) node).getText())) {
-                    System.out.println("PROBE firing chooser");
-                    ((Button) node).fire();
-                    System.out.println("PROBE chooser returned");
-                }
-            }
-        });
-        Thread.sleep(2000);
-        System.out.println("PROBE FX alive: " + FxSupport.onFx(() -> Window.getWindows().size()));
-        Thread.sleep(3000);
-        System.out.println("PROBE done waiting");
     }
 
     /** Opens the dialog as the 设置 menu item does and selects the tab; returns its content. */
