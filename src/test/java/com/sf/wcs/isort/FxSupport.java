@@ -1,10 +1,15 @@
 package com.sf.wcs.isort;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.stage.Window;
 
 /**
  * Starts the JavaFX toolkit once for all tests of a run and runs code on its thread.
@@ -34,5 +39,28 @@ public final class FxSupport {
             }
         });
         return result.get(30, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Runs the action on the FX thread and returns the messages of the alerts it opened, closing them.
+     */
+    public static List<String> alertsOf(Runnable action) throws Exception {
+        return onFx(() -> {
+            List<Window> before = new ArrayList<>(Window.getWindows());
+            action.run();
+            List<String> texts = new ArrayList<>();
+            for (Window window : new ArrayList<>(Window.getWindows())) {
+                if (!before.contains(window)) {
+                    for (Node label : window.getScene().getRoot().lookupAll(".label")) {
+                        if (label instanceof Label) {
+                            texts.add(((Label) label).getText());
+                        }
+                    }
+                    window.hide();
+                }
+            }
+            texts.removeIf(t -> t.isEmpty() || "提示".equals(t));
+            return texts;
+        });
     }
 }

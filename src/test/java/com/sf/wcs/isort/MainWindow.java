@@ -103,6 +103,18 @@ public final class MainWindow implements AutoCloseable {
         }
     }
 
+    /**
+     * A scan on the PLC answered by the WMS with the boxes; returns the command the PLC then gets.
+     */
+    public JSONObject roundTrip(int scanNo, long pkgSn, int carNo, String barcode, Integer... boxes) throws IOException {
+        plc.send(new JSONObject(true).fluentPut("type", "InDestReqMessage").fluentPut("scanNo", scanNo)
+                .fluentPut("pkgSn", pkgSn).fluentPut("carNo", carNo).fluentPut("barcode", barcode));
+        JSONObject req = wms.next("OutDestReqExMessage", carNo);
+        wms.send(new JSONObject(true).fluentPut("type", "InDestReqMessage").fluentPut("respSn", req.getLong("sn"))
+                .fluentPut("boxNoList", Arrays.asList(boxes)).fluentPut("waybillNo", barcode));
+        return plc.next("OutDestCmdMessage", carNo);
+    }
+
     private ServerSocket server(int port) throws IOException {
         ServerSocket server = new ServerSocket(port, 5, InetAddress.getByName(HOST));
         server.setSoTimeout(10000);

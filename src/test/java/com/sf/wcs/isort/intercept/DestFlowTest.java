@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sf.isort.cbs.cache.BSCache;
+import com.sf.isort.cbs.entity.BoxState;
 import com.sf.isort.cbs.flow.LoopWaybill;
 import com.sf.wcs.isort.FxSupport;
 import com.sf.wcs.isort.MainWindow;
@@ -47,16 +48,13 @@ class DestFlowTest {
     @BeforeEach
     void resetLine() throws Exception {
         LoopWaybill.getLoopsScanMap().clear();
-        BSCache.getBoxStatusMap().clear();
+        BSCache.getBoxStatusMap().replaceAll((boxNo, state) -> new BoxState());
         Configuration.getInstance().setMaxLoops("1");
         Configuration.getInstance().setMaxScan("1");
         Configuration.getInstance().setFlowMap(FLOWS);
         // Passes the messages a failed test may have left on the links.
         syncCar++;
-        plc.send(scan(1, syncCar, syncCar, "SF" + syncCar, false));
-        JSONObject req = wms.next("OutDestReqExMessage", syncCar);
-        wms.send(answer("InDestReqMessage", req, "SF" + syncCar, 2));
-        plc.next("OutDestCmdMessage", syncCar);
+        line.roundTrip(1, syncCar, syncCar, "SF" + syncCar, 2);
     }
 
     @Test
@@ -168,9 +166,7 @@ class DestFlowTest {
     }
 
     private static void roundTrip(int scanNo, long pkgSn, int carNo, String barcode, Integer... boxes) throws Exception {
-        plc.send(scan(scanNo, pkgSn, carNo, barcode, false));
-        wms.send(answer("InDestReqMessage", wms.next("OutDestReqExMessage"), barcode, boxes));
-        assertCommand(plc.next("OutDestCmdMessage"), scanNo, pkgSn, carNo, boxes[0], barcode);
+        assertCommand(line.roundTrip(scanNo, pkgSn, carNo, barcode, boxes), scanNo, pkgSn, carNo, boxes[0], barcode);
     }
 
     private static JSONObject scan(int scanNo, long pkgSn, int carNo, String barcode, boolean outside) {

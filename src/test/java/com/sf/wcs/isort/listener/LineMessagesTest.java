@@ -47,12 +47,7 @@ class LineMessagesTest {
 
     @Test
     void sortResultGoesToWmsAndItsSortIsStored() throws Exception {
-        line.plc.send(new JSONObject(true).fluentPut("type", "InDestReqMessage").fluentPut("scanNo", 1)
-                .fluentPut("pkgSn", 8101L).fluentPut("carNo", 81).fluentPut("barcode", "SF8101"));
-        JSONObject req = line.wms.next("OutDestReqExMessage");
-        line.wms.send(new JSONObject(true).fluentPut("type", "InDestReqMessage").fluentPut("respSn", req.getLong("sn"))
-                .fluentPut("boxNoList", Arrays.asList(3)).fluentPut("waybillNo", "SF8101"));
-        line.plc.next("OutDestCmdMessage");
+        line.roundTrip(1, 8101L, 81, "SF8101", 3);
 
         line.plc.send(new JSONObject(true).fluentPut("type", "InSortResultMessage").fluentPut("pkgSn", 8101L)
                 .fluentPut("carNo", 81).fluentPut("wayBillNo", "SF8101").fluentPut("expBoxNo", 3)

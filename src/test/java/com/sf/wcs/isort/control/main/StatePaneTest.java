@@ -74,12 +74,7 @@ class StatePaneTest {
 
     @Test
     void clearPackageEmptiesTheLineAndSendsUnsortedParcelsToTheFlowBox() throws Exception {
-        line.plc.send(new JSONObject(true).fluentPut("type", "InDestReqMessage").fluentPut("scanNo", 1)
-                .fluentPut("pkgSn", 8201L).fluentPut("carNo", 82).fluentPut("barcode", "SF8201"));
-        JSONObject req = line.wms.next("OutDestReqExMessage");
-        line.wms.send(new JSONObject(true).fluentPut("type", "InDestReqMessage").fluentPut("respSn", req.getLong("sn"))
-                .fluentPut("boxNoList", Arrays.asList(3)).fluentPut("waybillNo", "SF8201"));
-        assertEquals(3, line.plc.next("OutDestCmdMessage", 82).getIntValue("boxNo"));
+        assertEquals(3, line.roundTrip(1, 8201L, 82, "SF8201", 3).getIntValue("boxNo"));
 
         FxSupport.onFx(() -> {
             line.controller.stateController.clearPackage(null);

@@ -21,17 +21,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
-import javafx.scene.control.Label;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
@@ -179,26 +176,8 @@ class SettingDialogTest {
 
     /** Presses the tab's 保存 and returns the messages of the alerts it opened, closing them. */
     private static List<String> save(Parent tab) throws Exception {
-        return FxSupport.onFx(() -> {
-            List<Window> before = new ArrayList<>(Window.getWindows());
-            for (Node node : tab.lookupAll(".button")) {
-                if (node instanceof Button && "保存".equals(((Button) node).getText())) {
-                    ((Button) node).fire();
-                }
-            }
-            List<String> texts = new ArrayList<>();
-            for (Window window : new ArrayList<>(Window.getWindows())) {
-                if (!before.contains(window)) {
-                    for (Node label : window.getScene().getRoot().lookupAll(".label")) {
-                        if (label instanceof Label) {
-                            texts.add(((Label) label).getText());
-                        }
-                    }
-                    window.hide();
-                }
-            }
-            texts.removeIf(t -> t.isEmpty() || "提示".equals(t));
-            return texts;
-        });
+        return FxSupport.alertsOf(() -> tab.lookupAll(".button").stream()
+                .filter(b -> b instanceof Button && "保存".equals(((Button) b).getText()))
+                .forEach(b -> ((Button) b).fire()));
     }
 }

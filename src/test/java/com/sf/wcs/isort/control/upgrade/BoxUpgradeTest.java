@@ -20,14 +20,11 @@ import java.util.List;
 import java.util.Map;
 
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.jupiter.api.AfterEach;
@@ -88,11 +85,11 @@ class BoxUpgradeTest {
             sessionBox.getSelectionModel().select(0);
             return null;
         });
-        assertEquals(List.of("请选择升级文件"), click());
+        assertEquals(List.of("请选择升级文件"), FxSupport.alertsOf(controller::upgrade));
 
         chooseFile();
         assertEquals("固件版本:258", controller.fileDesc.getText());
-        assertEquals(List.of(), click());
+        assertEquals(List.of(), FxSupport.alertsOf(controller::upgrade));
         box.next("OutVersionQueryMessage");
         // Another download (version 1) in progress on the box: the transfer restarts at package 0.
         box.send(reply("InVersionQueryMessage", 1, 2));
@@ -139,26 +136,5 @@ class BoxUpgradeTest {
         Method prepare = BOXUpgradeController.class.getDeclaredMethod("prepareFile");
         prepare.setAccessible(true);
         FxSupport.onFx(() -> prepare.invoke(controller));
-    }
-
-    /** Presses 升级 and returns the messages of the alerts it opened, closing them. */
-    private List<String> click() throws Exception {
-        return FxSupport.onFx(() -> {
-            List<Window> before = new ArrayList<>(Window.getWindows());
-            controller.upgrade();
-            List<String> texts = new ArrayList<>();
-            for (Window window : new ArrayList<>(Window.getWindows())) {
-                if (!before.contains(window)) {
-                    for (Node label : window.getScene().getRoot().lookupAll(".label")) {
-                        if (label instanceof Label) {
-                            texts.add(((Label) label).getText());
-                        }
-                    }
-                    window.hide();
-                }
-            }
-            texts.removeIf(t -> t.isEmpty() || "提示".equals(t));
-            return texts;
-        });
     }
 }

@@ -25,18 +25,14 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.jupiter.api.AfterEach;
@@ -94,22 +90,22 @@ class PLCUpgradeTest {
 
     @Test
     void checksStopTheUpgradeBeforeAnythingIsSent() throws Exception {
-        assertEquals(List.of("请选择升级文件"), click());
+        assertEquals(List.of("请选择升级文件"), FxSupport.alertsOf(controller::upgrade));
         chooseFile();
         assertNull(PLCSessionManager.getInstance().getSession("PLC_STA"));
-        assertEquals(List.of("请先进行连接"), click());
+        assertEquals(List.of("请先进行连接"), FxSupport.alertsOf(controller::upgrade));
 
         FxSupport.onFx(() -> {
             ((ComboBox<?>) stage.getScene().lookup("#type_cb")).getSelectionModel().select(1);
             return null;
         });
-        assertEquals(List.of("小车/格口号不能为空"), click());
+        assertEquals(List.of("小车/格口号不能为空"), FxSupport.alertsOf(controller::upgrade));
         boardNo("x");
-        assertEquals(List.of("小车号/格口号输入错误"), click());
+        assertEquals(List.of("小车号/格口号输入错误"), FxSupport.alertsOf(controller::upgrade));
 
         try (Socket plc = connect()) {
             boardNo("0");
-            assertEquals(List.of("升级小车号不能为0"), click());
+            assertEquals(List.of("升级小车号不能为0"), FxSupport.alertsOf(controller::upgrade));
             plc.setSoTimeout(300);
             assertThrows(SocketTimeoutException.class, () -> reader(plc).readLine());
         }
@@ -123,7 +119,7 @@ class PLCUpgradeTest {
             plc.setSoTimeout(3000);
             BufferedReader in = reader(plc);
             PrintWriter out = new PrintWriter(plc.getOutputStream(), true, StandardCharsets.UTF_8);
-            assertEquals(List.of(), click());
+            assertEquals(List.of(), FxSupport.alertsOf(controller::upgrade));
             JSONObject query = JSON.parseObject(in.readLine());
             assertEquals("OutVersionQueryMessage", query.getString("type"));
             assertEquals(1, query.getIntValue("boardType"));
@@ -196,26 +192,5 @@ class PLCUpgradeTest {
 
     private static BufferedReader reader(Socket socket) throws Exception {
         return new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-    }
-
-    /** Presses 升级 and returns the messages of the alerts it opened, closing them. */
-    private List<String> click() throws Exception {
-        return FxSupport.onFx(() -> {
-            List<Window> before = new ArrayList<>(Window.getWindows());
-            controller.upgrade();
-            List<String> texts = new ArrayList<>();
-            for (Window window : new ArrayList<>(Window.getWindows())) {
-                if (!before.contains(window)) {
-                    for (Node label : window.getScene().getRoot().lookupAll(".label")) {
-                        if (label instanceof Label) {
-                            texts.add(((Label) label).getText());
-                        }
-                    }
-                    window.hide();
-                }
-            }
-            texts.removeIf(t -> t.isEmpty() || "提示".equals(t));
-            return texts;
-        });
     }
 }
