@@ -63,4 +63,17 @@ public final class FxSupport {
             return texts;
         });
     }
+
+    /**
+     * Polls the condition until it holds; fails after 10 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
 }

@@ -16,7 +16,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import javafx.scene.control.Labeled;
@@ -60,7 +59,7 @@ class LineMessagesTest {
         // Schedule's timer stores completed sorts; this runs it now instead of in 30 s.
         Schedule.getInstance().startDBTimer();
         SortDao dao = new SortDao();
-        waitFor(() -> !dao.getDao().queryForEq("wayBillNo", "SF8101").isEmpty());
+        FxSupport.waitFor(() -> !dao.getDao().queryForEq("wayBillNo", "SF8101").isEmpty());
         assertTrue(dao.getDao().queryForEq("wayBillNo", "SF8101").get(0).getUnloadDate() > 0);
     }
 
@@ -95,13 +94,13 @@ class LineMessagesTest {
     void boxStateViewListsEveryMappedBoxWithItsLock() throws Exception {
         try (Peer box = MainWindow.connect(2030)) {
             box.send(new JSONObject(true).fluentPut("type", "InBoxGroupMessage").fluentPut("boxList", Arrays.asList(10)));
-            waitFor(() -> BSCache.getBoxStatus(10).isLocked());
+            FxSupport.waitFor(() -> BSCache.getBoxStatus(10).isLocked());
         }
         Method show = MainController.class.getDeclaredMethod("boxStateShow");
         show.setAccessible(true);
         FxSupport.onFx(() -> show.invoke(line.controller));
         List<String> cells = new ArrayList<>();
-        waitFor(() -> {
+        FxSupport.waitFor(() -> {
             cells.clear();
             cells.addAll(FxSupport.onFx(() -> Window.getWindows().stream()
                     .flatMap(w -> w.getScene().getRoot().lookupAll(".grid-cell").stream())
@@ -116,13 +115,5 @@ class LineMessagesTest {
                     .collect(Collectors.toList()).forEach(Window::hide);
             return null;
         });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(50);
-        }
     }
 }

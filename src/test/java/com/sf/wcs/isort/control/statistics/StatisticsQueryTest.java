@@ -20,7 +20,6 @@ import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import javafx.fxml.FXMLLoader;
@@ -83,17 +82,17 @@ class StatisticsQueryTest {
             dao.createOrUpdate(sort);
         }
         // The opening query (today) must be done before the date pick clears the chart.
-        waitFor(StatisticsQueryTest::noChartUpdateRunning);
+        FxSupport.waitFor(StatisticsQueryTest::noChartUpdateRunning);
         FxSupport.onFx(() -> {
             ((DatePicker) loader.getNamespace().get("datePicker")).setValue(date);
             return null;
         });
 
         Map<String, Integer> expected = Map.of("0", 2, "5", 1, "10", 2, "55", 1);
-        waitFor(() -> expected.equals(FxSupport.onFx(() -> chart.getData().get(0).getData().stream()
+        FxSupport.waitFor(() -> expected.equals(FxSupport.onFx(() -> chart.getData().get(0).getData().stream()
                 .collect(Collectors.toMap(XYChart.Data::getXValue, XYChart.Data::getYValue)))));
         // Labels follow the points, as rates per hour.
-        waitFor(() -> FxSupport.onFx(() -> {
+        FxSupport.waitFor(() -> FxSupport.onFx(() -> {
             List<XYChart.Data<String, Integer>> points = chart.getData().get(0).getData();
             List<Label> labels = root.getChildren().stream().filter(n -> n instanceof Label)
                     .map(n -> (Label) n).collect(Collectors.toList());
@@ -127,7 +126,7 @@ class StatisticsQueryTest {
             BSCache.removeSortMapByCarNo(9901 + i);
         }
         Schedule.getInstance().startDBTimer();
-        waitFor(() -> dao.getDao().queryBuilder().where().like("wayBillNo", prefix + "%").countOf() == 3);
+        FxSupport.waitFor(() -> dao.getDao().queryBuilder().where().like("wayBillNo", prefix + "%").countOf() == 3);
 
         FXMLLoader loader = new FXMLLoader(Launcher.class.getResource("/fxml/statistics/timestatistics.fxml"));
         FxSupport.onFx(() -> loader.<Parent>load());
@@ -162,13 +161,5 @@ class StatisticsQueryTest {
 
     private static List<String> waybills(TableView<Sort> table) {
         return table.getItems().stream().map(Sort::getWayBillNo).collect(Collectors.toList());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(20);
-        }
     }
 }

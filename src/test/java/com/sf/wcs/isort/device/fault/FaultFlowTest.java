@@ -1,7 +1,6 @@
 package com.sf.wcs.isort.device.fault;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sf.isort.cbs.protocol.inMessage.InFaultReportMessage;
 import com.sf.isort.status.fault.FaultHandler;
@@ -27,7 +26,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.concurrent.Callable;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.layout.BorderPane;
@@ -53,22 +51,22 @@ class FaultFlowTest {
 
         // Whatever is still open in the database is closed by an empty report.
         handler.handle(report());
-        waitFor(() -> "0".equals(badge()) && "无异常".equals(faultText()));
+        FxSupport.waitFor(() -> "0".equals(badge()) && "无异常".equals(faultText()));
         long start = System.currentTimeMillis();
 
         handler.handle(report(2, 5, 1));
         Thread.sleep(5);
         handler.handle(report(2, 5, 1, 3, 7, 2));
-        waitFor(() -> YELLOW.equals(color("2-5")) && YELLOW.equals(color("3-7")));
-        waitFor(() -> "2".equals(badge()) && "7号格口:格口挡板故障".equals(faultText()));
+        FxSupport.waitFor(() -> YELLOW.equals(color("2-5")) && YELLOW.equals(color("3-7")));
+        FxSupport.waitFor(() -> "2".equals(badge()) && "7号格口:格口挡板故障".equals(faultText()));
 
         handler.handle(report(3, 7, 2));
-        waitFor(() -> GREEN.equals(color("2-5")) && YELLOW.equals(color("3-7")));
-        waitFor(() -> "1".equals(badge()) && "7号格口:格口挡板故障".equals(faultText()));
+        FxSupport.waitFor(() -> GREEN.equals(color("2-5")) && YELLOW.equals(color("3-7")));
+        FxSupport.waitFor(() -> "1".equals(badge()) && "7号格口:格口挡板故障".equals(faultText()));
 
         handler.handle(report());
-        waitFor(() -> GREEN.equals(color("3-7")));
-        waitFor(() -> "0".equals(badge()) && "无异常".equals(faultText()));
+        FxSupport.waitFor(() -> GREEN.equals(color("3-7")));
+        FxSupport.waitFor(() -> "0".equals(badge()) && "无异常".equals(faultText()));
 
         // In the file, as the next start reads it.
         try (Connection file = DriverManager.getConnection("jdbc:sqlite:" + Constant.DB_PATH + "/sort.db");
@@ -104,7 +102,7 @@ class FaultFlowTest {
             MainController.faultHandler.setListener(new FaultListenerImpl(c));
             return c;
         });
-        waitFor(() -> main.mapController.loadScript);
+        FxSupport.waitFor(() -> main.mapController.loadScript);
         browser = FxSupport.onFx(() -> (Browser) ((StackPane) main.body_pane.getCenter()).getChildren().get(0));
     }
 
@@ -128,13 +126,5 @@ class FaultFlowTest {
 
     private String faultText() throws Exception {
         return FxSupport.onFx(() -> main.stateController.fault_text.getText());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(20);
-        }
     }
 }
