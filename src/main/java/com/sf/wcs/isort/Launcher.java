@@ -9,6 +9,7 @@ import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.connect.ConnectManager;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -51,8 +52,9 @@ public class Launcher extends Application {
 
 			primaryStage.show();
 		} catch (Exception e) {
-			// A failed splash load is only printed, and no window appears.
+			// A failed splash load is printed and the program ends, as no window can appear.
 			e.printStackTrace();
+			Platform.exit();
 		}
 	}
 

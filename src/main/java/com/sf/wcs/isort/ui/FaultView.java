@@ -139,18 +139,20 @@ public class FaultView extends StackPane {
             Calendar calendar = Calendar.getInstance();
 
             if (startDate != null) {
-                // Calendar months are zero-based, hence the -1. set leaves milliseconds at their
-                // current value.
+                // Calendar months are zero-based, hence the -1. set leaves milliseconds alone, so
+                // they are set apart.
                 calendar.set(startDate.getYear(), startDate.getMonthValue() - 1, startDate.getDayOfMonth(),
                         0, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 long startMills = calendar.getTimeInMillis();
                 where.and().gt("updateTime", startMills);
             }
 
             if (endDate != null) {
-                // Covers the whole end day up to 23:59:59 inclusive.
+                // Covers the whole end day up to 23:59:59.999 inclusive.
                 calendar.set(endDate.getYear(), endDate.getMonthValue() - 1, endDate.getDayOfMonth(),
                         23, 59, 59);
+                calendar.set(Calendar.MILLISECOND, 999);
                 long endMills = calendar.getTimeInMillis();
                 where.and().le("updateTime", endMills);
             }
@@ -203,12 +205,11 @@ public class FaultView extends StackPane {
         // Fixed folder on drive D. The name has one-second resolution, so two exports in the same
         // second write the same file.
         String outFilePath = String.format("D:/故障列表-%s.xlsx", format.format(new Date()));
-        InputStream is = getClass().getResourceAsStream("/template/faultTemplate.xlsx");
-        try (FileOutputStream fos = new FileOutputStream(outFilePath)) {
-            XSSFWorkbook xssfWorkbook = new XSSFWorkbook(is);
-            // The template's first sheet keeps its header. SXSSF keeps only a window of rows in
-            // memory while writing.
-            SXSSFWorkbook workbook = new SXSSFWorkbook(xssfWorkbook);
+        // The template's first sheet keeps its header. SXSSF keeps only a window of rows in
+        // memory while writing.
+        try (InputStream is = getClass().getResourceAsStream("/template/faultTemplate.xlsx");
+             FileOutputStream fos = new FileOutputStream(outFilePath);
+             SXSSFWorkbook workbook = new SXSSFWorkbook(new XSSFWorkbook(is))) {
             SXSSFSheet sheet = workbook.getSheetAt(0);
 
             // Row 0 is the template header, so data starts at row 1.
@@ -236,7 +237,6 @@ public class FaultView extends StackPane {
             }
             workbook.write(fos);
             fos.flush();
-            workbook.close();
             UIUtils.showAlert(getCurStage(), "故障数据已导出到D盘下");
         } catch (IOException e) {
             LogFactory.otherLogger.error("故障模板", e);

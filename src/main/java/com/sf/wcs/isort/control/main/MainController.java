@@ -248,6 +248,9 @@ public class MainController extends BaseControl {
         listView.setItems(items);
         listView.setOnMouseClicked((Event event) -> {
             Label label = listView.getSelectionModel().getSelectedItem();
+            if (label == null) {
+                return;
+            }
             int userData = (int)label.getUserData();
             switch (userData) {
                 case 0:
@@ -355,9 +358,10 @@ public class MainController extends BaseControl {
         Map<Integer, BoxState> boxStateMap = BSCache.getBoxStatusMap();
         if (boxStateMap.isEmpty()){
             SortMap.getInstance().getScanBoxMap().forEach((scanNo, boxAndParentNo) ->{
-                // Sorts each scan head's box array ascending in place, by swapping smaller later
+                // Sorts a copy of each scan head's box array ascending, by swapping smaller later
                 // elements forward. For example, [5, 2, 9] becomes [2, 5, 9]. The array held in
-                // the map entry is the one reordered.
+                // the map entry keeps its order.
+                boxAndParentNo = boxAndParentNo.clone();
                 for (int a = 0; a < boxAndParentNo.length; a++) {
                     int tem = 0;
                     for (int j = a + 1; j < boxAndParentNo.length; j++) {
@@ -573,6 +577,9 @@ public class MainController extends BaseControl {
                 new SlaveLogService().upload("D:/slave_log/", "cbs");
             } catch (IOException e) {
                 e.printStackTrace();
+                Platform.runLater(() -> {
+                    UIUtils.showAlert(getCurStage(), "上传失败\n" + e.getMessage(), 2000L);
+                });
             } finally {
                 Platform.runLater(() -> {
                     hideProgressDialog();

@@ -189,7 +189,7 @@ public class ReFlowSettingController extends BaseControl {
         String text = "回流编码(如果配置了全部回流，在没有找到对应回流码时使用)\n全部回流:FF00 \n" +
                 "noread:FFF1\n数据格式异常:FFF2\n多条码:FFF3\n通缉件:FFF4\n二维码数据格式错误:FFE1\n" +
                 "一维码数据格式错误:FFE2\n无目的地数据:FFE3\n目的地不在分拣计划中:FFD1\n" +
-                "最大再扫描/圈数回流:FFEE\n上位机处理异常:FFC1";
+                "最大再扫描/圈数回流:FFEE\n超边:FFEF\n上位机处理异常:FFC1";
         showAlert(getCurStage(),text);
     }
 

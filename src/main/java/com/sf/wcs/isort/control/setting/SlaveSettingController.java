@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,10 +94,11 @@ public class SlaveSettingController extends BaseControl {
                 params.add(param);
                 query_tv.appendText(v + "\n");
             });
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             e.printStackTrace();
+            showAlert(getCurStage(), "参数文件读取失败:" + e.getMessage());
+            return;
         }
-        // Sent even after an IOException, carrying only the lines read before it.
         session.write(new OutParamMessage(params));
     }
 

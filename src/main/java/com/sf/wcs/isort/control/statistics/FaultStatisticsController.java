@@ -122,13 +122,15 @@ public class FaultStatisticsController extends BaseControl {
                 // excludes a fault stamped exactly at midnight.
                 calendar.set(startDate.getYear(), startDate.getMonthValue() - 1, startDate.getDayOfMonth(),
                         0, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 long startMills = calendar.getTimeInMillis();
                 where.and().gt("updateTime", startMills);
             }
 
             if (endDate != null) {
-                // The end bound is inclusive, up to 23:59:59 of the chosen day.
+                // The end bound is inclusive, up to 23:59:59.999 of the chosen day.
                 calendar.set(endDate.getYear(), endDate.getMonthValue() - 1, endDate.getDayOfMonth(), 23, 59, 59);
+                calendar.set(Calendar.MILLISECOND, 999);
                 long endMills = calendar.getTimeInMillis();
                 where.and().le("updateTime", endMills);
             }
@@ -161,12 +163,11 @@ public class FaultStatisticsController extends BaseControl {
             // collide unless run within the same second.
             outFilePath += String.format("%s.xlsx", format.format(new Date()));
 
-            InputStream is = this.getClass().getResourceAsStream("/template/faultTemplate" + ".xlsx");
-            try (FileOutputStream fos = new FileOutputStream(outFilePath)) {
-                XSSFWorkbook xssfWorkbook = new XSSFWorkbook(is);
-                // Streaming workbook built on top of the template, so the template's first sheet
-                // and header are kept.
-                SXSSFWorkbook workbook = new SXSSFWorkbook(xssfWorkbook);
+            // Streaming workbook built on top of the template, so the template's first sheet
+            // and header are kept.
+            try (InputStream is = this.getClass().getResourceAsStream("/template/faultTemplate" + ".xlsx");
+                 FileOutputStream fos = new FileOutputStream(outFilePath);
+                 SXSSFWorkbook workbook = new SXSSFWorkbook(new XSSFWorkbook(is))) {
                 SXSSFSheet sheet = workbook.getSheetAt(0);
 
                 // Row 0 is left for the template header. Columns are type, device number, fault
@@ -193,7 +194,6 @@ public class FaultStatisticsController extends BaseControl {
                 }
                 workbook.write(fos);
                 fos.flush();
-                workbook.close();
                 showAlert(getCurStage(),"故障数据已导出到D盘下");
             } catch (IOException e) {
                 LogFactory.otherLogger.error("故障模板",e);

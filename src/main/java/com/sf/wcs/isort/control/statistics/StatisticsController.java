@@ -65,6 +65,11 @@ public class StatisticsController extends BaseControl {
      */
     private int period = 5;
 
+    /**
+     * Counts the updates; a query thread posts its points only while it is the latest one.
+     */
+    private int updateCount = 0;
+
     @Override
     protected void initialize() {
         for (int i = 0; i < 24; i++) {
@@ -103,11 +108,16 @@ public class StatisticsController extends BaseControl {
 
     private void update() {
         LocalDate date = datePicker.getValue();
+        // The date is null while the picker is being set up or when its text is cleared.
+        if (date == null) {
+            return;
+        }
         updateStatistics(date.getYear(), date.getMonthValue(), date.getDayOfMonth(), hourPicker.getValue());
     }
 
     private void updateStatistics(int year, int month, int day, int hour) {
 
+        int update = ++updateCount;
         series.getData().clear();
         for (Label label : labels) {
             label.setText("");
@@ -119,6 +129,9 @@ public class StatisticsController extends BaseControl {
             List<String[]> datas = queryData(year, month, day, hour);
 
             Platform.runLater(() -> {
+                if (update != updateCount) {
+                    return;
+                }
                 for (String[] columns : datas) {
                     series.getData().add(new XYChart.Data<>(columns[0], Integer.parseInt(columns[1])));
                 }
@@ -134,6 +147,9 @@ public class StatisticsController extends BaseControl {
 
 
             Platform.runLater(() -> {
+                if (update != updateCount) {
+                    return;
+                }
                 ObservableList<XYChart.Data<String, Integer>> seriesData = series.getData();
                 // Buckets with no rows return no point, so the series can be shorter than the
                 // label list, and label i follows point i rather than bucket i.

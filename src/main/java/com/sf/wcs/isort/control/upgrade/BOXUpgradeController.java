@@ -17,8 +17,8 @@ import com.sf.wcs.isort.control.BaseControl;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
@@ -101,7 +101,9 @@ public class BOXUpgradeController extends BaseControl {
 		chooseFile = fileChooser.showOpenDialog(null);
 		if (chooseFile != null) {
 			positionTextField.setText(chooseFile.getPath());
-			prepareFile();
+			if (!prepareFile()) {
+				chooseFile = null;
+			}
 		}
 	}
 
@@ -118,8 +120,7 @@ public class BOXUpgradeController extends BaseControl {
 	}
 
 	private boolean prepareFile() {
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(chooseFile));
+		try (BufferedReader reader = new BufferedReader(new FileReader(chooseFile))) {
 			Stream<String> streams = reader.lines();
 			contents = streams.toArray();
 			String binVer = (String) contents[0];
@@ -131,7 +132,7 @@ public class BOXUpgradeController extends BaseControl {
 			this.totalPkg = contents.length - 2;
 			fileDesc.setText(String.format("固件版本:%d", downloadVersion));
 			return true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			LogFactory.otherLogger.error("PLC升级文件异常:" + e.getMessage());
 			fileDesc.setText("非法文件");
 			return false;
@@ -159,7 +160,7 @@ public class BOXUpgradeController extends BaseControl {
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onResult(InVersionQueryMessage message) {
 		if (operator == OPER_QUERY) {
-			query_tv.appendText(message.toString().concat("\n"));
+			Platform.runLater(() -> query_tv.appendText(message.toString().concat("\n")));
 		} else if (operator == OPER_UPGRADE) {
 			runningVersion = message.getRunningVer();
 			queryVersion = message.getDownloadVer();

@@ -10,6 +10,7 @@ import com.sf.isort.cbs.protocol.outMessage.OutVersionQueryMessage;
 import com.sf.isort.cbs.session.PLCSessionManager;
 import com.sf.isort.support.log.LogFactory;
 import com.sf.isort.support.session.Session;
+import com.sf.isort.support.thread.SimpleThreadPool;
 import com.sf.isort.support.utils.HexUtils;
 import com.sf.isort.support.utils.StringUtils;
 import com.sf.isort.support.utils.UIUtils;
@@ -18,8 +19,8 @@ import com.sf.wcs.isort.control.BaseControl;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
@@ -106,7 +107,9 @@ public class PLCUpgradeController extends BaseControl {
 		chooseFile = fileChooser.showOpenDialog(null);
 		if (chooseFile != null) {
 			positionTextField.setText(chooseFile.getPath());
-			prepareFile();
+			if (!prepareFile()) {
+				chooseFile = null;
+			}
 		}
 	}
 
@@ -121,8 +124,7 @@ public class PLCUpgradeController extends BaseControl {
 	}
 
 	private boolean prepareFile() {
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(chooseFile));
+		try (BufferedReader reader = new BufferedReader(new FileReader(chooseFile))) {
 			Stream<String> streams = reader.lines();
 			contents = streams.toArray();
 			String binVer = (String) contents[0];
@@ -131,7 +133,7 @@ public class PLCUpgradeController extends BaseControl {
 			this.totalPkg = contents.length - 2;
 			fileDesc.setText(String.format("固件版本:%d", downloadVersion));
 			return true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			LogFactory.otherLogger.error("PLC升级文件异常:" + e.getMessage());
 			fileDesc.setText("非法文件");
 			return false;
@@ -146,7 +148,7 @@ public class PLCUpgradeController extends BaseControl {
 		// Upgrade replies also answer version queries, so the current operation decides whether to
 		// list the reply or send a package.
 		if (operator == OPER_QUERY) {
-			query_tv.appendText(message.toString().concat("\n"));
+			Platform.runLater(() -> query_tv.appendText(message.toString().concat("\n")));
 		} else if (operator == OPER_UPGRADE) {
 			runningVersion = message.getRunningVer();
 			queryVersion = message.getDownloadVer();
@@ -220,30 +222,31 @@ public class PLCUpgradeController extends BaseControl {
 				if (type == 1) {
 					session.write(new OutVersionQueryMessage(type, boxOrCarNo));
 				} else {
-					int boxCount = Configuration.getInstance().getBoxCount();
-					// With 40 boxes, boards 1–94 and 106 are queried. Otherwise boards 1–144 are
-					// queried.
-					if (boxCount == 40) {
-						for (int i = 1; i <= 94; i++) {
-							session.write(new OutVersionQueryMessage(type, i));
-							try {
-								// Spaces the queries 10 ms apart. As an FXML handler this holds
-								// the JavaFX thread about 1.44 s for 144 boards. Interrupts are
-								// ignored.
-								Thread.sleep(10);
-							} catch (InterruptedException e) {
+					SimpleThreadPool.getInstance().execute(() -> {
+						int boxCount = Configuration.getInstance().getBoxCount();
+						// With 40 boxes, boards 1–94 and 106 are queried. Otherwise boards 1–144 are
+						// queried.
+						if (boxCount == 40) {
+							for (int i = 1; i <= 94; i++) {
+								session.write(new OutVersionQueryMessage(type, i));
+								try {
+									// Spaces the queries 10 ms apart, on a pool thread so the
+									// JavaFX thread is not held. Interrupts are ignored.
+									Thread.sleep(10);
+								} catch (InterruptedException e) {
+								}
+							}
+							session.write(new OutVersionQueryMessage(type, 106));
+						} else {
+							for (int i = 1; i <= 144; i++) {
+								session.write(new OutVersionQueryMessage(type, i));
+								try {
+									Thread.sleep(10);
+								} catch (InterruptedException e) {
+								}
 							}
 						}
-						session.write(new OutVersionQueryMessage(type, 106));
-					} else {
-						for (int i = 1; i <= 144; i++) {
-							session.write(new OutVersionQueryMessage(type, i));
-							try {
-								Thread.sleep(10);
-							} catch (InterruptedException e) {
-							}
-						}
-					}
+					});
 				}
 			} else {
 				showAlert(getCurStage(), "升级小车号不能为0");

@@ -1,6 +1,7 @@
 package com.sf.wcs.isort.control.setting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.sf.wcs.isort.FxSupport;
@@ -101,6 +102,10 @@ class SettingDialogTest {
             // FileChooser cannot be driven, so the choice it makes is set.
             Field chosen = SlaveSettingController.class.getDeclaredField("chooseFile");
             chosen.setAccessible(true);
+            // A chosen file that is gone by the upload is reported, and nothing is sent.
+            chosen.set(controller, dir.resolve("gone.txt").toFile());
+            List<String> alerts = FxSupport.alertsOf(controller::upload);
+            assertTrue(alerts.size() == 1 && alerts.get(0).startsWith("参数文件读取失败"), alerts.toString());
             chosen.set(controller, Files.write(dir.resolve("param.txt"), List.of("1A 300", "# note", "2B 5")).toFile());
             FxSupport.onFx(() -> {
                 controller.upload();

@@ -16,10 +16,12 @@ import com.sf.wcs.isort.db.dao.SortDao;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import javafx.fxml.FXMLLoader;
@@ -27,7 +29,6 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.XYChart;
-import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
@@ -55,19 +56,9 @@ class StatisticsQueryTest {
 
     @Test
     void countTabShowsSortsPerFiveMinuteBucketOfTheHour() throws Exception {
-        FXMLLoader loader = new FXMLLoader(Launcher.class.getResource("/fxml/statistics/statistics.fxml"));
-        // Shown as in the statistics dialog: the date picker reports a pick only once it has a skin.
-        Stage stage = FxSupport.onFx(() -> {
-            Stage s = new Stage();
-            s.setScene(new Scene(loader.load()));
-            s.show();
-            return s;
-        });
-        AnchorPane root = loader.getRoot();
-        @SuppressWarnings("unchecked")
-        LineChart<String, Integer> chart = (LineChart<String, Integer>) loader.getNamespace().get("barChart");
-        // The page opens on the current hour; the sorts go in that hour of a past day.
-        int hourOfDay = FxSupport.onFx(() -> (Integer) ((ComboBox<?>) loader.getNamespace().get("hourPicker")).getValue());
+        // The page opens on the current hour; the sorts go in that hour of a past day, and one in
+        // that hour of today, which the opening query finds.
+        int hourOfDay = LocalTime.now().getHour();
         LocalDate date = LocalDate.of(2020, 3, 4);
         long dayStart = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long hour = dayStart + hourOfDay * 60 * MINUTE;
@@ -81,12 +72,23 @@ class StatisticsQueryTest {
             sort.setUpdateDate(at);
             dao.createOrUpdate(sort);
         }
-        // The opening query (today) must be done before the date pick clears the chart.
-        FxSupport.waitFor(StatisticsQueryTest::noChartUpdateRunning);
-        FxSupport.onFx(() -> {
+        Sort today = new Sort();
+        today.setUpdateDate(System.currentTimeMillis());
+        dao.createOrUpdate(today);
+
+        FXMLLoader loader = new FXMLLoader(Launcher.class.getResource("/fxml/statistics/statistics.fxml"));
+        // Shown as in the statistics dialog: the date picker reports a pick only once it has a skin.
+        // The day is picked while the opening query (today) still runs.
+        Stage stage = FxSupport.onFx(() -> {
+            Stage s = new Stage();
+            s.setScene(new Scene(loader.load()));
+            s.show();
             ((DatePicker) loader.getNamespace().get("datePicker")).setValue(date);
-            return null;
+            return s;
         });
+        AnchorPane root = loader.getRoot();
+        @SuppressWarnings("unchecked")
+        LineChart<String, Integer> chart = (LineChart<String, Integer>) loader.getNamespace().get("barChart");
 
         Map<String, Integer> expected = Map.of("0", 2, "5", 1, "10", 2, "55", 1);
         FxSupport.waitFor(() -> expected.equals(FxSupport.onFx(() -> chart.getData().get(0).getData().stream()
@@ -103,6 +105,21 @@ class StatisticsQueryTest {
             }
             return labels.get(points.size()).getText().isEmpty();
         }));
+        // A cleared date leaves the chart as it is, with no error on the JavaFX thread.
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = FxSupport.onFx(() -> {
+            Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+            Thread.currentThread().setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+            ((DatePicker) loader.getNamespace().get("datePicker")).setValue(null);
+            return before;
+        });
+        FxSupport.onFx(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+            return null;
+        });
+        assertEquals(List.of(), uncaught);
+        assertEquals(expected, FxSupport.onFx(() -> chart.getData().get(0).getData().stream()
+                .collect(Collectors.toMap(XYChart.Data::getXValue, XYChart.Data::getYValue))));
         FxSupport.onFx(() -> {
             stage.close();
             return null;
@@ -142,11 +159,6 @@ class StatisticsQueryTest {
         assertEquals(Arrays.asList(prefix + 1, prefix + 2), query(controller, waybill, spend, table, prefix, "200"));
         assertTrue(FxSupport.onFx(() -> Long.parseLong(spendColumn.getCellData(0))) >= 400);
         assertEquals(Arrays.asList(prefix + 0), query(controller, waybill, spend, table, prefix + 0, ""));
-    }
-
-    private static boolean noChartUpdateRunning() {
-        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .noneMatch(f -> f.getClassName().startsWith(StatisticsController.class.getName()));
     }
 
     private static List<String> query(TimeStatisticsController controller, TextField waybill, TextField spend,

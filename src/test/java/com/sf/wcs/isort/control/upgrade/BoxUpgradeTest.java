@@ -18,11 +18,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ProgressBar;
+import javafx.scene.control.TextArea;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
@@ -86,6 +89,18 @@ class BoxUpgradeTest {
             return null;
         });
         assertEquals(List.of("请选择升级文件"), FxSupport.alertsOf(controller::upgrade));
+        // A version query lists the box's reply, changing the text on the JavaFX thread.
+        TextArea listed = (TextArea) stage.getScene().lookup("#query_tv");
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        FxSupport.onFx(() -> {
+            listed.textProperty().addListener((o, before, after) -> onFxThread.add(Platform.isFxApplicationThread()));
+            controller.version_query();
+            return null;
+        });
+        box.next("OutVersionQueryMessage");
+        box.send(reply("InVersionQueryMessage", 258, 0));
+        FxSupport.waitFor(() -> !onFxThread.isEmpty());
+        assertEquals(List.of(true), onFxThread);
 
         chooseFile();
         assertEquals("固件版本:258", controller.fileDesc.getText());

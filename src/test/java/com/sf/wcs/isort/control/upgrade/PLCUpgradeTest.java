@@ -26,11 +26,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ProgressBar;
+import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
@@ -119,6 +122,19 @@ class PLCUpgradeTest {
             plc.setSoTimeout(3000);
             BufferedReader in = reader(plc);
             PrintWriter out = new PrintWriter(plc.getOutputStream(), true, StandardCharsets.UTF_8);
+            // A version query lists the board's reply, changing the text on the JavaFX thread.
+            TextArea listed = (TextArea) stage.getScene().lookup("#query_tv");
+            List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+            FxSupport.onFx(() -> {
+                listed.textProperty().addListener((o, before, after) -> onFxThread.add(Platform.isFxApplicationThread()));
+                controller.version_query();
+                return null;
+            });
+            assertEquals("OutVersionQueryMessage", JSON.parseObject(in.readLine()).getString("type"));
+            out.println(reply(258, 258, 0));
+            FxSupport.waitFor(() -> !onFxThread.isEmpty());
+            assertEquals(List.of(true), onFxThread);
+
             assertEquals(List.of(), FxSupport.alertsOf(controller::upgrade));
             JSONObject query = JSON.parseObject(in.readLine());
             assertEquals("OutVersionQueryMessage", query.getString("type"));
