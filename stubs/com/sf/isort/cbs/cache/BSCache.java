@@ -102,12 +102,10 @@ public final class BSCache {
     }
 
     /**
-     * Takes the queued completed sorts: each is handed out once, until it is completed again.
+     * The completed sorts, all of them each time: Schedule saves them anew on every tick.
      */
     public static Set<Sort> getCompSortList() {
-        Set<Sort> sorts = new HashSet<>(compSorts);
-        compSorts.removeAll(sorts);
-        return sorts;
+        return new HashSet<>(compSorts);
     }
 
     /**

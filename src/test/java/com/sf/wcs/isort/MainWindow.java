@@ -63,6 +63,10 @@ public final class MainWindow implements AutoCloseable {
         Files.createDirectories(Paths.get(Constant.MAPDATA_PATH));
         Files.copy(Paths.get(System.getProperty("basedir", "."), "mapdata", "mapping.xlsx"),
                 Paths.get(Constant.MAPDATA_PATH, "mapping.xlsx"), StandardCopyOption.REPLACE_EXISTING);
+        // The map page, as run.sh puts it in place.
+        Files.createDirectories(Paths.get("web"));
+        Files.copy(Paths.get(System.getProperty("basedir", "."), "stubs", "web", "index.html"),
+                Paths.get("web", "index.html"), StandardCopyOption.REPLACE_EXISTING);
         List<String> config = new ArrayList<>(Arrays.asList("plcHost=" + HOST, "plcReqPort=" + base,
                 "plcStatePort=" + (base + 1), "wmsPort=" + (base + 2), "mccHost=" + (withMcc ? HOST : ""),
                 "mccPort=" + (base + 3), "sortType=0", "maxLoops=1", "maxScan=1", "mqtt-mode=close"));

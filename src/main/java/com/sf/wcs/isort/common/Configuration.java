@@ -207,7 +207,7 @@ public class Configuration implements BSConfig{
 
     public void save() {
         try (OutputStream os = new FileOutputStream(path)){
-            SimpleDateFormat format = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             properties.store(os, "update at " + format.format(new Date()));
         } catch (IOException e) {
             e.printStackTrace();

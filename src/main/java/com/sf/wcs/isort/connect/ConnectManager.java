@@ -85,13 +85,15 @@ public class ConnectManager {
         if (!StringUtils.isEmpty(mccAddress) && port >= 0 && port<= 65535) {
             pool.execute(() -> {
                 LogFactory.sortLogger.info("启动集控业务服务");
-                // The previous client is closed before it is replaced, so calling this again
-                // reconnects instead of adding a second link.
-                if (mccClient != null) {
-                    mccClient.close();
+                synchronized (this) {
+                    // The previous client is closed before it is replaced, so calling this again
+                    // reconnects instead of adding a second link.
+                    if (mccClient != null) {
+                        mccClient.close();
+                    }
+                    mccClient = new MccClient("MCC", mccAddress, port, mccMessageListener, connectListener);
+                    mccClient.connect();
                 }
-                mccClient = new MccClient("MCC", mccAddress, port, mccMessageListener, connectListener);
-                mccClient.connect();
             });
         } else {
             LogFactory.sortLogger.info("集控服务未启用");
@@ -101,47 +103,55 @@ public class ConnectManager {
     public void connectPLCBusiness(String plcAddress, int port) {
         pool.execute(() -> {
             LogFactory.sortLogger.info("启动PLC业务服务");
-            if (reqClient != null) {
-                reqClient.close();
+            synchronized (this) {
+                if (reqClient != null) {
+                    reqClient.close();
+                }
+                // Business and state clients share one listener but use different names, so both
+                // can be connected at the same time.
+                reqClient = new PLCClient("PLC_REQ", plcAddress, port, plcMessageListener, connectListener);
+                reqClient.connect();
             }
-            // Business and state clients share one listener but use different names, so both can
-            // be connected at the same time.
-            reqClient = new PLCClient("PLC_REQ", plcAddress, port, plcMessageListener, connectListener);
-            reqClient.connect();
         });
     }
 
     public void connectPLCState(String plcAddress, int port) {
         pool.execute(() -> {
             LogFactory.sortLogger.info("启动PLC状态服务");
-            if (staClient != null) {
-                staClient.close();
+            synchronized (this) {
+                if (staClient != null) {
+                    staClient.close();
+                }
+                staClient = new PLCClient("PLC_STA", plcAddress, port, plcMessageListener, connectListener);
+                staClient.connect();
             }
-            staClient = new PLCClient("PLC_STA", plcAddress, port, plcMessageListener, connectListener);
-            staClient.connect();
         });
     }
 
     public void startWMSServer(int wmsPort) {
         pool.execute(() -> {
-            if (wmsServer != null) {
-                wmsServer.shutdown();
+            synchronized (this) {
+                if (wmsServer != null) {
+                    wmsServer.shutdown();
+                }
+                wmsServer = new WMSServer("WMS", wmsPort, wmsMessageListener, connectListener);
+                wmsServer.start();
             }
-            wmsServer = new WMSServer("WMS", wmsPort, wmsMessageListener, connectListener);
-            wmsServer.start();
         });
     }
 
     public void startBoxServer(int boxPort) {
         pool.execute(() -> {
             LogFactory.sortLogger.info("启动格口服务");
-            if (boxServer != null) {
-                boxServer.shutdown();
+            synchronized (this) {
+                if (boxServer != null) {
+                    boxServer.shutdown();
+                }
+                // The box server reports connection events to its own listener, not to the shared
+                // connectListener.
+                boxServer = new BoxServer("BOX", boxPort, boxMessageListener, boxConnectListener);
+                boxServer.start();
             }
-            // The box server reports connection events to its own listener, not to the shared
-            // connectListener.
-            boxServer = new BoxServer("BOX", boxPort, boxMessageListener, boxConnectListener);
-            boxServer.start();
         });
     }
 

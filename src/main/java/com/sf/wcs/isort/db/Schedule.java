@@ -8,6 +8,7 @@ import com.sf.isort.support.log.LogFactory;
 import com.sf.isort.support.timer.GTimer;
 import com.sf.wcs.isort.db.dao.SortDao;
 
+import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.util.Set;
 import java.util.TimerTask;
@@ -28,13 +29,16 @@ public class Schedule {
 		task = new TimerTask() {
 			@Override
 			public void run() {
+				Dao ormDao = null;
+				DatabaseConnection conn = null;
+				Savepoint savePoint = null;
 				try {
 					Set<Sort> sortList = BSCache.getCompSortList();// 分拣完成使用LocalCache
 																	// 存储分拣单
-					Dao ormDao = dao.getDao();
+					ormDao = dao.getDao();
 					// 开启事务
-					DatabaseConnection conn = ormDao.startThreadConnection();
-					Savepoint savePoint = conn.setSavePoint(null);
+					conn = ormDao.startThreadConnection();
+					savePoint = conn.setSavePoint(null);
 					ormDao.setAutoCommit(conn, false);
 					for (Sort sort : sortList) {
 						dao.createOrUpdate(sort);// 存储或更新分拣单数据
@@ -43,8 +47,17 @@ public class Schedule {
 					ormDao.setAutoCommit(conn, true);
 					ormDao.endThreadConnection(conn);
 				} catch (Exception e) {
-					// Caught so a failed save is only logged and does not escape run().
+					// Caught so a failed save is logged and undone, and does not escape run().
 					LogFactory.otherLogger.error("Schedule saved fault", e);
+					if (conn != null) {
+						try {
+							conn.rollback(savePoint);
+							ormDao.setAutoCommit(conn, true);
+							ormDao.endThreadConnection(conn);
+						} catch (SQLException ex) {
+							LogFactory.otherLogger.error("Schedule rollback fault", ex);
+						}
+					}
 				}
 			}
 		};

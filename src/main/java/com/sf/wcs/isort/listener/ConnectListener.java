@@ -50,7 +50,9 @@ public class ConnectListener implements EventListener<Event> {
             boolean isConnected = connectedEvent.isConnected();
             if ("PLC_REQ".equals(identify)) {
                 mainController.stateController.updateBusinessLight(isConnected ? StateController.CONNECTED : StateController.DISCONNECTED);
-                session.write(new OutStartMessage());
+                if (isConnected) {
+                    session.write(new OutStartMessage());
+                }
             } else if ("PLC_STA".equals(identify)) {
                 mainController.stateController.updateStateLight(isConnected ? StateController.CONNECTED : StateController.DISCONNECTED);
                 if (isConnected) {
@@ -76,9 +78,11 @@ public class ConnectListener implements EventListener<Event> {
                 mainController.stateController.updateWMSConnectLight(isConnected ? StateController.CONNECTED : StateController.DISCONNECTED);
             } else if ("MCC".equals(identify)) {
                 mainController.stateController.updateMccLight(isConnected ? StateController.CONNECTED : StateController.DISCONNECTED);
-                session.write(new OutStartMCCMessage(BSCache.getLineNo(), Constant.PLC_Manufacturer));
-                // The start result is 0 when the controller is started and 1 otherwise.
-                session.write(new OutStartResultMessage(BSCache.getLineNo(), mainController.isStarted() ? 0 : 1));
+                if (isConnected) {
+                    session.write(new OutStartMCCMessage(BSCache.getLineNo(), Constant.PLC_Manufacturer));
+                    // The start result is 0 when the controller is started and 1 otherwise.
+                    session.write(new OutStartResultMessage(BSCache.getLineNo(), mainController.isStarted() ? 0 : 1));
+                }
             }
         } else if (event instanceof StartedEvent) {
             StartedEvent startedEvent = (StartedEvent) event;

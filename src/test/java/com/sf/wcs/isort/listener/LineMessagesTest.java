@@ -5,20 +5,33 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sf.isort.cbs.cache.BSCache;
+import com.sf.isort.cbs.entity.Sort;
+import com.sf.isort.support.timer.GTimer;
 import com.sf.wcs.isort.FxSupport;
 import com.sf.wcs.isort.MainWindow;
 import com.sf.wcs.isort.MainWindow.Peer;
+import com.sf.wcs.isort.common.Constant;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.db.Schedule;
 import com.sf.wcs.isort.db.dao.SortDao;
+import com.sf.wcs.isort.web.Browser;
 
 import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javafx.scene.control.Labeled;
+import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
 import javafx.stage.Window;
@@ -56,11 +69,51 @@ class LineMessagesTest {
                 unload.getInteger("carNo"), unload.getInteger("actBoxNo"), unload.getString("wayBillNo"),
                 unload.getInteger("result"), unload.getInteger("doorTag")));
 
+        // A tick while another program holds the database fails and is undone: the program's
+        // own writes are committed again, and the next tick stores the sort.
+        SortDao dao = new SortDao();
+        try (Connection other = DriverManager.getConnection("jdbc:sqlite:" + Constant.DB_PATH + "/sort.db");
+             Statement lock = other.createStatement()) {
+            lock.execute("BEGIN EXCLUSIVE");
+            Schedule.getInstance().startDBTimer();
+            CountDownLatch tickDone = new CountDownLatch(1);
+            GTimer.getInstance().setTimerTask(new TimerTask() {
+                @Override
+                public void run() {
+                    tickDone.countDown();
+                }
+            }, 0, 3600 * 1000L);
+            assertTrue(tickDone.await(30, TimeUnit.SECONDS));
+            lock.execute("COMMIT");
+            Sort written = new Sort();
+            written.setWayBillNo("SF" + System.nanoTime());
+            dao.createOrUpdate(written);
+            try (ResultSet rs = lock.executeQuery("select count(*) from sort where wayBillNo = '" + written.getWayBillNo() + "'")) {
+                assertEquals(1, rs.getInt(1));
+            }
+        }
+
         // Schedule's timer stores completed sorts; this runs it now instead of in 30 s.
         Schedule.getInstance().startDBTimer();
-        SortDao dao = new SortDao();
         FxSupport.waitFor(() -> !dao.getDao().queryForEq("wayBillNo", "SF8101").isEmpty());
         assertTrue(dao.getDao().queryForEq("wayBillNo", "SF8101").get(0).getUnloadDate() > 0);
+    }
+
+    @Test
+    void plcStatesPaintTheBoxesAndSpeedStartsTheLine() throws Exception {
+        FxSupport.waitFor(() -> line.controller.mapController.loadScript);
+        line.plcState.send(new JSONObject(true).fluentPut("type", "InBoxStateMessage")
+                .fluentPut("boxStateMap", Map.of(4, 256, 5, 0)));
+        FxSupport.waitFor(() -> "#FFFF00".equals(color("3-4")) && "#31DB23".equals(color("3-5")));
+
+        // A stopped line, then a speed report: the line counts as started.
+        line.plc.send(new JSONObject(true).fluentPut("type", "InStartResultMessage").fluentPut("startResult", 1));
+        assertEquals(1, line.mcc.next("OutStartResultMessage").getIntValue("result"));
+        FxSupport.waitFor(() -> !line.controller.isStarted());
+        line.plcState.send(new JSONObject(true).fluentPut("type", "InRunSpeedMessage").fluentPut("speedValue", 125)
+                .fluentPut("state", 1));
+        FxSupport.waitFor(() -> line.controller.isStarted()
+                && "1.25 m/s".equals(FxSupport.onFx(line.controller.stateController.currentSpeed::getText)));
     }
 
     @Test
@@ -115,5 +168,11 @@ class LineMessagesTest {
                     .collect(Collectors.toList()).forEach(Window::hide);
             return null;
         });
+    }
+
+    private static String color(String id) throws Exception {
+        Browser browser = (Browser) ((StackPane) line.controller.body_pane.getCenter()).getChildren().get(0);
+        return FxSupport.onFx(() -> String.valueOf(browser.getWebEngine()
+                .executeScript("elements['" + id + "'] ? elements['" + id + "'].color : ''")));
     }
 }

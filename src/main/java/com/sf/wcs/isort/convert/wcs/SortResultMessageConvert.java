@@ -59,7 +59,7 @@ public class SortResultMessageConvert implements MessageConvert<InSortResultMess
             convertResult = 0;
             if (allFlowBoxes.contains(expBoxNo)) {
                 //流利格口分到0，必须为无码，或者为读码失败后异区件
-                if (curNode.getBarcode().equals("EEEEEEEEEEEE") || loopWaybill.isNoRead()) {
+                if ((curNode != null && curNode.getBarcode().equals("EEEEEEEEEEEE")) || loopWaybill.isNoRead()) {
                     convertResult = 0xF0;
                 } else if (loopWaybill.isExcelled()) {
                     //流利线异区件

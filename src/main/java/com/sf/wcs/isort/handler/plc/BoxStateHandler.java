@@ -28,7 +28,7 @@ public class BoxStateHandler extends AbstractPLCMessageHandler<InBoxStateMessage
             if (v == 0)
                 color = "#31DB23";
             else if ((v & 256) == 256)//故障
-                color = "#31DB23";
+                color = "#FFFF00";
             else if ((v & 512) == 512)//禁用
                 color = "#FFA500";
             else if ((v & 1024) == 1024)//计划锁定

@@ -23,7 +23,7 @@ public class SpeedHandler extends AbstractPLCMessageHandler<InRunSpeedMessage> {
         // UI updates run on the JavaFX thread. State 0 shows the warning light, and any other
         // value shows connected.
         Platform.runLater(() -> {
-            if (speed > 0 && mainController.isStarted())
+            if (speed > 0 && !mainController.isStarted())
                 mainController.setStarted(true);
             mainController.stateController.currentSpeed.setText(String.format("%.2f m/s", speed));
 
