@@ -4,9 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.stage.Window;
@@ -62,6 +64,18 @@ public final class FxSupport {
             texts.removeIf(t -> t.isEmpty() || "提示".equals(t));
             return texts;
         });
+    }
+
+    /**
+     * Records, for each later change of the value, whether it was made on the FX thread.
+     */
+    public static List<Boolean> changeThreads(ObservableValue<?> value) throws Exception {
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        onFx(() -> {
+            value.addListener((o, before, after) -> onFxThread.add(Platform.isFxApplicationThread()));
+            return null;
+        });
+        return onFxThread;
     }
 
     /**

@@ -139,8 +139,8 @@ public class FaultView extends StackPane {
             Calendar calendar = Calendar.getInstance();
 
             if (startDate != null) {
-                // Calendar months are zero-based, hence the -1. set leaves milliseconds alone, so
-                // they are set apart.
+                // Calendar months are zero-based, hence the -1. set leaves the milliseconds as they
+                // were, so they are set on their own.
                 calendar.set(startDate.getYear(), startDate.getMonthValue() - 1, startDate.getDayOfMonth(),
                         0, 0, 0);
                 calendar.set(Calendar.MILLISECOND, 0);

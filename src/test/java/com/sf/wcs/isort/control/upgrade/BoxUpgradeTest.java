@@ -18,9 +18,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
@@ -90,10 +88,8 @@ class BoxUpgradeTest {
         });
         assertEquals(List.of("请选择升级文件"), FxSupport.alertsOf(controller::upgrade));
         // A version query lists the box's reply, changing the text on the JavaFX thread.
-        TextArea listed = (TextArea) stage.getScene().lookup("#query_tv");
-        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        List<Boolean> onFxThread = FxSupport.changeThreads(((TextArea) stage.getScene().lookup("#query_tv")).textProperty());
         FxSupport.onFx(() -> {
-            listed.textProperty().addListener((o, before, after) -> onFxThread.add(Platform.isFxApplicationThread()));
             controller.version_query();
             return null;
         });

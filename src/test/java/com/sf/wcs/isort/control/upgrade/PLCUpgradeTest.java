@@ -26,9 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
@@ -123,10 +121,8 @@ class PLCUpgradeTest {
             BufferedReader in = reader(plc);
             PrintWriter out = new PrintWriter(plc.getOutputStream(), true, StandardCharsets.UTF_8);
             // A version query lists the board's reply, changing the text on the JavaFX thread.
-            TextArea listed = (TextArea) stage.getScene().lookup("#query_tv");
-            List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+            List<Boolean> onFxThread = FxSupport.changeThreads(((TextArea) stage.getScene().lookup("#query_tv")).textProperty());
             FxSupport.onFx(() -> {
-                listed.textProperty().addListener((o, before, after) -> onFxThread.add(Platform.isFxApplicationThread()));
                 controller.version_query();
                 return null;
             });
