@@ -19,6 +19,7 @@ import com.sf.wcs.isort.web.Browser;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -69,8 +70,8 @@ class LineMessagesTest {
                 unload.getInteger("carNo"), unload.getInteger("actBoxNo"), unload.getString("wayBillNo"),
                 unload.getInteger("result"), unload.getInteger("doorTag")));
 
-        // A tick while another program holds the database fails and is undone: the program's
-        // own writes are committed again, and the next tick stores the sort.
+        // A tick while another program holds the database fails and is undone: the program's next
+        // write is committed at once, and the next tick stores the sort.
         SortDao dao = new SortDao();
         try (Connection other = DriverManager.getConnection("jdbc:sqlite:" + Constant.DB_PATH + "/sort.db");
              Statement lock = other.createStatement()) {
@@ -88,8 +89,11 @@ class LineMessagesTest {
             Sort written = new Sort();
             written.setWayBillNo("SF" + System.nanoTime());
             dao.createOrUpdate(written);
-            try (ResultSet rs = lock.executeQuery("select count(*) from sort where wayBillNo = '" + written.getWayBillNo() + "'")) {
-                assertEquals(1, rs.getInt(1));
+            try (PreparedStatement count = other.prepareStatement("select count(*) from sort where wayBillNo = ?")) {
+                count.setString(1, written.getWayBillNo());
+                try (ResultSet rs = count.executeQuery()) {
+                    assertEquals(1, rs.getInt(1));
+                }
             }
         }
 
