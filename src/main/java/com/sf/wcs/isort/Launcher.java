@@ -11,7 +11,6 @@ import com.sf.wcs.isort.connect.ConnectManager;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
@@ -42,7 +41,7 @@ public class Launcher extends Application {
 		primaryStage.setHeight(420);
 		try {
 			FXMLLoader loader = new FXMLLoader(Launcher.class.getResource("/fxml/splash/splash.fxml"));
-			Scene scene = new Scene((Parent) loader.load());
+			Scene scene = new Scene(loader.load());
 			primaryStage.setScene(scene);
 			// initStyle must come before show(); JavaFX rejects a style change once the stage has
 			// been shown.

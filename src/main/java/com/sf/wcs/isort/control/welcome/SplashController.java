@@ -41,7 +41,6 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.image.Image;
@@ -274,7 +273,7 @@ public class SplashController extends BaseControl {
         });
         try {
             FXMLLoader loader = new FXMLLoader(Launcher.class.getResource("/fxml/main/main.fxml"));
-            Scene scene = new Scene((Parent) loader.load());
+            Scene scene = new Scene(loader.load());
             primaryStage.setScene(scene);
             mainController = loader.getController();
             mainController.setMainStage(primaryStage);
