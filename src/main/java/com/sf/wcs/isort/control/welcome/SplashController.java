@@ -179,12 +179,12 @@ public class SplashController extends BaseControl {
     private void deleteOutdatedData() {
         // Rows strictly older than the stamp are removed. Each table has its own try, so a failure
         // on faults still lets the sort cleanup run.
-        long where = DateUtil.getStampSevenDayAgo();
+        long sevenDaysAgo = DateUtil.getStampSevenDayAgo();
 
         FaultDao faultDao = new FaultDao();
         DeleteBuilder faultDeleteBuilder = faultDao.getDao().deleteBuilder();
         try {
-            faultDeleteBuilder.where().lt("updateTime", where);
+            faultDeleteBuilder.where().lt("updateTime", sevenDaysAgo);
             faultDeleteBuilder.delete();
         } catch (SQLException e) {
             LogFactory.otherLogger.error("fault delete exec failure", e);
@@ -193,7 +193,7 @@ public class SplashController extends BaseControl {
         SortDao sortDao = new SortDao();
         DeleteBuilder sortDeleteBuilder = sortDao.getDao().deleteBuilder();
         try {
-            sortDeleteBuilder.where().lt("updateDate", where);
+            sortDeleteBuilder.where().lt("updateDate", sevenDaysAgo);
             sortDeleteBuilder.delete();
         } catch (SQLException e) {
             LogFactory.otherLogger.error("sort delete exec failure", e);
