@@ -357,23 +357,23 @@ public class MainController extends BaseControl {
         boxState_gv.setVerticalCellSpacing(1.0);
         Map<Integer, BoxState> boxStateMap = BSCache.getBoxStatusMap();
         if (boxStateMap.isEmpty()){
-            SortMap.getInstance().getScanBoxMap().forEach((scanNo, boxAndParentNo) ->{
+            SortMap.getInstance().getScanBoxMap().forEach((scanNo, boxes) ->{
                 // Sorts a copy of each scan head's box array ascending, by swapping smaller later
                 // elements forward. For example, [5, 2, 9] becomes [2, 5, 9]. The array held in
                 // the map entry keeps its order.
-                boxAndParentNo = boxAndParentNo.clone();
-                for (int a = 0; a < boxAndParentNo.length; a++) {
+                boxes = boxes.clone();
+                for (int i = 0; i < boxes.length; i++) {
                     int tem = 0;
-                    for (int j = a + 1; j < boxAndParentNo.length; j++) {
-                        if (boxAndParentNo[a] > boxAndParentNo[j]) {
-                            tem = boxAndParentNo[j];
-                            boxAndParentNo[j] = boxAndParentNo[a];
-                            boxAndParentNo[a] = tem;
+                    for (int j = i + 1; j < boxes.length; j++) {
+                        if (boxes[i] > boxes[j]) {
+                            tem = boxes[j];
+                            boxes[j] = boxes[i];
+                            boxes[i] = tem;
                         }
                     }
                 }
                 // A box number listed under several scan heads gets one cell per occurrence.
-                for (Integer boxNo : boxAndParentNo) {
+                for (Integer boxNo : boxes) {
                     BoxState boxState = new BoxState();
                     boxState.setBoxLocked(false);
                     boxState.setGroupLocked(false);
@@ -390,7 +390,7 @@ public class MainController extends BaseControl {
         }
         boxState_gv.setCellFactory( new Callback<GridView<BoxStateItem>, GridCell<BoxStateItem>>() {
             @Override
-            public GridCell<BoxStateItem> call(GridView<BoxStateItem> lsitView) {
+            public GridCell<BoxStateItem> call(GridView<BoxStateItem> gridView) {
                 return new GridCell<BoxStateItem>() {
                     @Override
                     protected void updateItem(BoxStateItem item, boolean empty) {
