@@ -378,14 +378,12 @@ public class MainController extends BaseControl {
                     boxState.setBoxLocked(false);
                     boxState.setGroupLocked(false);
                     boxState.setWcsLocked(false);
-                    BoxStateItem boxStateItem3 = new BoxStateItem(boxNo, boxState);
-                    boxState_gv.getItems().add(boxStateItem3);
+                    boxState_gv.getItems().add(new BoxStateItem(boxNo, boxState));
                 }
             });
         }else {
             boxStateMap.forEach((boxNo,boxState) ->{
-                BoxStateItem boxStateItem1 = new BoxStateItem(boxNo,boxState);
-                boxState_gv.getItems().addAll(boxStateItem1);
+                boxState_gv.getItems().addAll(new BoxStateItem(boxNo,boxState));
             });
         }
         boxState_gv.setCellFactory( new Callback<GridView<BoxStateItem>, GridCell<BoxStateItem>>() {
@@ -498,8 +496,7 @@ public class MainController extends BaseControl {
             // user has finished with the settings.
             dialogStage.showAndWait();
 
-            boolean isOk = SettingDialogController.isParamUpdate();
-            if(isOk) {
+            if(SettingDialogController.isParamUpdate()) {
                 updateParams();
             }
         } catch (IOException e) {
