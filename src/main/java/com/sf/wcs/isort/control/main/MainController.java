@@ -437,7 +437,7 @@ public class MainController extends BaseControl {
         UIUtils.showDialogWithAction(getCurStage(), false,
                 "有新版本更新", upgradeContent, "升级下载", "暂不升级",
                 event -> {
-                    showUPGradeControl(downloadUrl, fileHash);
+                    showUpgradeControl(downloadUrl, fileHash);
                 }
         );
     }
@@ -473,7 +473,7 @@ public class MainController extends BaseControl {
         LogFactory.otherLogger.info("processId:" + ProcessIdUtil.getProcessId());
     }
 
-    private void showUPGradeControl(String downloadUrl, String fileHash) {
+    private void showUpgradeControl(String downloadUrl, String fileHash) {
         DownloadDialog dialog = new DownloadDialog(getCurStage());
         dialog.show();
         dialog.startDownload(downloadUrl, fileHash);
