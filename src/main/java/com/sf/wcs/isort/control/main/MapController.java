@@ -324,17 +324,17 @@ public class MapController extends BaseControl {
 		Map<Integer, BoxState> boxStatusMap = BSCache.getBoxStatusMap();
 
 		// 故障的挡板，就不再令其橙色显示了
-		List<Map.Entry<Integer, BoxState>> collect = boxStatusMap.entrySet().stream().filter(boxStateEntry -> {
+		List<Map.Entry<Integer, BoxState>> faultFreeBoxes = boxStatusMap.entrySet().stream().filter(boxStateEntry -> {
 			List<Fault> faults = MainController.faultHandler.getFaults(new DeviceID(DeviceType.BOX.getType(), boxStateEntry.getKey()));
 			return faults == null || faults.size() == 0;
 		}).collect(Collectors.toList());
 
 		List<Integer> boxNumber = new ArrayList<Integer>();
-		for (Map.Entry<Integer, BoxState> boxMap : collect) {
-			BoxState boxState = boxMap.getValue();
+		for (Map.Entry<Integer, BoxState> boxEntry : faultFreeBoxes) {
+			BoxState boxState = boxEntry.getValue();
 			// Only boxes with no faults and isLocked() true are painted orange.
 			if (boxState.isLocked()) { // 如果是锁定的挡板，就进行橙色显示
-				boxNumber.add(boxMap.getKey());
+				boxNumber.add(boxEntry.getKey());
 			}
 		}
 		String boxLockedStr = ArrayUtils.toString(boxNumber);
