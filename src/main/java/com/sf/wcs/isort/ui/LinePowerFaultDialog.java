@@ -123,21 +123,21 @@ public class LinePowerFaultDialog extends JFXAlert {
                 text.setFont(new Font(24D));
                 text.setText(String.format("%d号小车电机故障", item.getDeviceNo()));
                 borderPane.setLeft(text);
-                JFXButton button = new JFXButton("锁定");
-                button.getStyleClass().add("custom-jfx-button-raised");
-                button.setFont(new Font(24D));
+                JFXButton lockButton = new JFXButton("锁定");
+                lockButton.getStyleClass().add("custom-jfx-button-raised");
+                lockButton.setFont(new Font(24D));
                 // Locking keeps the row listed; only unlocking removes it.
-                button.setOnMouseClicked(event -> lock(true, item));
-                JFXButton button1 = new JFXButton("解除锁定");
-                button1.getStyleClass().add("custom-jfx-button-raised");
-                button1.setFont(new Font(24D));
-                button1.setOnMouseClicked(event -> {
+                lockButton.setOnMouseClicked(event -> lock(true, item));
+                JFXButton unlockButton = new JFXButton("解除锁定");
+                unlockButton.getStyleClass().add("custom-jfx-button-raised");
+                unlockButton.setFont(new Font(24D));
+                unlockButton.setOnMouseClicked(event -> {
                     // The row is removed even when no session existed and no unlock was sent.
                     lock(false, item);
                     remove(item);
                 });
                 HBox opBox = new HBox(24D);
-                opBox.getChildren().addAll(button, button1);
+                opBox.getChildren().addAll(lockButton, unlockButton);
                 borderPane.setRight(opBox);
                 setGraphic(borderPane);
             }
