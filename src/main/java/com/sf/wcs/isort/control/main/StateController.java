@@ -345,10 +345,10 @@ public class StateController extends BaseControl {
             hBox.getChildren().add(speed_field);
         }
 
-        JFXButton closeButton=new JFXButton("确定");
-        closeButton.getStyleClass().add("custom-jfx-button-raised");
-        closeButton.setPrefSize(120,42);
-        closeButton.setOnAction(event -> {
+        JFXButton confirmButton=new JFXButton("确定");
+        confirmButton.getStyleClass().add("custom-jfx-button-raised");
+        confirmButton.setPrefSize(120,42);
+        confirmButton.setOnAction(event -> {
             Session session = PLCSessionManager.getInstance().getSession("PLC_STA");
             if (session == null) {
                 showAlert(getCurStage(), "请先进行连接");
@@ -374,7 +374,7 @@ public class StateController extends BaseControl {
         VBox vBox=new VBox();
         vBox.setSpacing(20);
         vBox.setAlignment(Pos.CENTER);
-        vBox.getChildren().addAll(hBox,closeButton);
+        vBox.getChildren().addAll(hBox,confirmButton);
         UIUtils.showDialog(getCurStage(),"启动参数",vBox);
     }
 
