@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Node;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 
@@ -42,7 +41,7 @@ public class StatisticsCenterController extends BaseControl {
             loader.setLocation(getClass().getResource("/fxml/statistics/statistics.fxml"));
             // load() also builds the nested controller, so its initialize runs here, e.g. the
             // fault page's first query.
-            counts_statistics.setContent((Node) loader.load());
+            counts_statistics.setContent(loader.load());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -52,7 +51,7 @@ public class StatisticsCenterController extends BaseControl {
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(getClass().getResource("/fxml/statistics/timestatistics.fxml"));
-            time_statistics.setContent((Node) loader.load());
+            time_statistics.setContent(loader.load());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -62,7 +61,7 @@ public class StatisticsCenterController extends BaseControl {
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(getClass().getResource("/fxml/statistics/faultstatistics.fxml"));
-            fault_statistics.setContent((Node) loader.load());
+            fault_statistics.setContent(loader.load());
         } catch (IOException e) {
             e.printStackTrace();
         }
