@@ -204,7 +204,7 @@ public class BOXUpgradeController extends BaseControl {
 
 	private void query() {
 		// Kept in a field because sendBoxMessage reuses this session for every later package.
-		session = (Session) session_cb.getSelectionModel().getSelectedItem();
+		session = session_cb.getSelectionModel().getSelectedItem();
 		if (session == null) {
 			showAlert(getCurStage(), "请先进行连接");
 			return;
