@@ -74,8 +74,7 @@ public class FaultStatisticsController extends BaseControl {
     @Override
     protected void initialize() {
         deviceTypeColumn.setCellValueFactory(cellData -> {
-                SimpleStringProperty simpleStringProperty = new SimpleStringProperty(DeviceType.createType(cellData.getValue().getDeviceType()).getDesc());
-                return simpleStringProperty;
+                return new SimpleStringProperty(DeviceType.createType(cellData.getValue().getDeviceType()).getDesc());
         });
         deviceNoColumn.setCellValueFactory(cellData -> new SimpleStringProperty(String.valueOf(cellData.getValue().getDeviceNo())));
         faultDescColumn.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().getFaultDesc()));
