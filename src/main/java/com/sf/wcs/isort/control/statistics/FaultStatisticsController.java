@@ -150,10 +150,10 @@ public class FaultStatisticsController extends BaseControl {
     private void export() {
         // Export ignores the date pickers and always takes faults newer than the DateUtil
         // seven-day stamp.
-        long where = DateUtil.getStampSevenDayAgo();
+        long sevenDaysAgo = DateUtil.getStampSevenDayAgo();
         FaultDao dao = new FaultDao();
         // Builds a where clause such as "updateTime > <stamp> ORDER BY updateTime DESC".
-        String sql = String.format("%s > %s ORDER BY %s DESC","updateTime",where,"updateTime");
+        String sql = String.format("%s > %s ORDER BY %s DESC","updateTime",sevenDaysAgo,"updateTime");
         List<Fault> list = dao.query(sql);
         if (!Objects.isNull(list) && list.size() != 0) {
             String outFilePath = "D:/故障列表-";
