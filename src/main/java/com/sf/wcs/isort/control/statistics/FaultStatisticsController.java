@@ -207,8 +207,8 @@ public class FaultStatisticsController extends BaseControl {
 
     public static void main(String[] args) {
 
-        FaultStatisticsController erpUpdateUtil  = new FaultStatisticsController();
-        erpUpdateUtil.export();
+        FaultStatisticsController controller = new FaultStatisticsController();
+        controller.export();
     }
 
     @FXML
