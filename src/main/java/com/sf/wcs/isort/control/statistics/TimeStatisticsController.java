@@ -90,13 +90,13 @@ public class TimeStatisticsController extends BaseControl {
             // appear. Non-numeric text throws NumberFormatException, which this method does not
             // catch.
             String spendTime = spendTime_field.getText();
-            int spendTimed = 0;
+            int spendTimeThreshold = 0;
             if (!spendTime.isEmpty()){
-                spendTimed = Integer.parseInt(spendTime);
+                spendTimeThreshold = Integer.parseInt(spendTime);
             }
             // A substring match; empty text gives "%%", which matches every waybill.
             queryBuilder.where().like("wayBillNo", "%" + waybillNo + "%")
-                    .and().raw("(plcSendDate-plcRcvDate)>" + spendTimed);
+                    .and().raw("(plcSendDate-plcRcvDate)>" + spendTimeThreshold);
 
             // Newest receive time first, at most 1000 rows.
             queryBuilder.limit(1000L).orderBy("plcRcvDate", false);
