@@ -42,7 +42,7 @@ public class StatisticsController extends BaseControl {
     private ComboBox<Integer> hourPicker;
 
     @FXML
-    private LineChart<String, Integer> barChart;
+    private LineChart<String, Integer> lineChart;
 
     @FXML
     private CategoryAxis xAxis;
@@ -97,11 +97,11 @@ public class StatisticsController extends BaseControl {
 
         // The labels sit on the root pane above the chart and are positioned by hand.
         statisticsRoot.getChildren().addAll(labels);
-        barChart.getData().add(series);
+        lineChart.getData().add(series);
 
         // With animation off, point nodes reach their final position without transitions before
         // the labels read their bounds.
-        barChart.setAnimated(false);
+        lineChart.setAnimated(false);
 
         update();
     }
@@ -169,7 +169,7 @@ public class StatisticsController extends BaseControl {
                     // Shifts node bounds by the y-axis width and the chart's offset to place the
                     // label in root-pane coordinates.
                     double x = bounds.getMinX() + yAxis.getWidth();
-                    double y = bounds.getMinY() + barChart.getBoundsInParent().getMinY();
+                    double y = bounds.getMinY() + lineChart.getBoundsInParent().getMinY();
                     label.setLayoutX(x);
                     label.setLayoutY(y);
                     // Scales a bucket count to an hourly rate, e.g. 7 items in a 5-minute bucket

@@ -88,7 +88,7 @@ class StatisticsQueryTest {
         });
         AnchorPane root = loader.getRoot();
         @SuppressWarnings("unchecked")
-        LineChart<String, Integer> chart = (LineChart<String, Integer>) loader.getNamespace().get("barChart");
+        LineChart<String, Integer> chart = (LineChart<String, Integer>) loader.getNamespace().get("lineChart");
 
         Map<String, Integer> expected = Map.of("0", 2, "5", 1, "10", 2, "55", 1);
         FxSupport.waitFor(() -> expected.equals(FxSupport.onFx(() -> chart.getData().get(0).getData().stream()
