@@ -19,7 +19,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
@@ -121,8 +120,7 @@ public class BOXUpgradeController extends BaseControl {
 
 	private boolean prepareFile() {
 		try (BufferedReader reader = new BufferedReader(new FileReader(chooseFile))) {
-			Stream<String> streams = reader.lines();
-			contents = streams.toArray();
+			contents = reader.lines().toArray();
 			String binVer = (String) contents[0];
 			byte[] verByte = HexUtils.hexStr2ByteArray(binVer);
 			// The first two bytes of line 0 form the version, high byte first. Bytes 0x01 0x02

@@ -21,7 +21,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
@@ -125,8 +124,7 @@ public class PLCUpgradeController extends BaseControl {
 
 	private boolean prepareFile() {
 		try (BufferedReader reader = new BufferedReader(new FileReader(chooseFile))) {
-			Stream<String> streams = reader.lines();
-			contents = streams.toArray();
+			contents = reader.lines().toArray();
 			String binVer = (String) contents[0];
 			byte[] verByte = HexUtils.hexStr2ByteArray(binVer);
 			this.downloadVersion = ((verByte[0] & 0xFF) << 8) + (verByte[1] & 0xFF);
