@@ -177,8 +177,7 @@ public class ReFlowSettingController extends BaseControl {
             }
         }
         // An empty map is still saved when every row was skipped.
-        String merage = FlowUtils.mergeFlowMap(newFlowMap);
-        Configuration.getInstance().setFlowMap(merage);
+        Configuration.getInstance().setFlowMap(FlowUtils.mergeFlowMap(newFlowMap));
         Configuration.getInstance().save();
         UIUtils.showAlert(getCurStage(),"设置成功", 1000);
     }
