@@ -7,6 +7,7 @@ import com.sf.isort.support.id.DeviceID;
 import com.sf.isort.support.utils.ArrayUtils;
 import com.sf.isort.support.utils.StringUtils;
 import com.sf.wcs.isort.control.main.MainController;
+import com.sf.wcs.isort.util.ColorRepo;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class FaultListenerImpl implements FaultListener {
         // An empty category list gives an empty string, and then nothing is redrawn; otherwise
         // faulted devices are shown in yellow.
         if (!StringUtils.isEmpty(abnormalStr)) {
-            controller.mapController.modify(BSCache.getLineNo(), abnormalStr, "#FFFF00");
+            controller.mapController.modify(BSCache.getLineNo(), abnormalStr, ColorRepo.FAULT);
         }
     }
 
@@ -36,7 +37,7 @@ public class FaultListenerImpl implements FaultListener {
         // Recovered devices go back to the same green that the box handlers use for the normal
         // state.
         if (!StringUtils.isEmpty(normalStr)) {
-            controller.mapController.modify(BSCache.getLineNo(), normalStr, "#31DB23");
+            controller.mapController.modify(BSCache.getLineNo(), normalStr, ColorRepo.NORMAL);
         }
     }
 
