@@ -6,6 +6,7 @@ import com.sf.isort.support.cache.CacheManager;
 import com.sf.isort.support.cache.LocalCache;
 import com.sf.isort.support.protocol.convert.MessageConvert;
 import com.sf.isort.wms.protocol.outMessage.OutDestReqExMessage;
+import com.sf.wcs.isort.cache.key.CacheKey;
 
 /**
  * 发送给WMS的格口申请消息转换类
@@ -51,7 +52,7 @@ public class DestReqMessageConvert implements MessageConvert<InDestReqMessage, O
         // it.
         sort.setOutside(outside);
         OutDestReqExMessage outMessage = new OutDestReqExMessage(qrCodeByte, scanNo, 1, pkgSn, carNo, pkg_length, pkg_width, pkg_height, pkg_weight);
-        LocalCache<Long, Sort> cache = (LocalCache<Long, Sort>) CacheManager.INST.getCache("sort_wms_cache");
+        LocalCache<Long, Sort> cache = (LocalCache<Long, Sort>) CacheManager.INST.getCache(CacheKey.KEY_SORT_WMS_CACHE);
         // The Sort is keyed by the serial of the outgoing message, so later lookups by that serial
         // find it; the cast assumes this cache holds Long keys.
         cache.put(outMessage.getSn(), sort);

@@ -9,6 +9,7 @@ import com.sf.isort.support.cache.CacheManager;
 import com.sf.isort.support.cache.LocalCache;
 import com.sf.isort.support.protocol.convert.MessageConvert;
 import com.sf.isort.wms.protocol.inMessage.InDestReqMessage;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.common.Configuration;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class DestMessageConvert implements MessageConvert<InDestReqMessage, OutD
 	public OutDestCmdMessage convert(InDestReqMessage inDestReqMessage) {
 		// Removing the entry consumes the pending sort for this response serial, so a repeated
 		// reply finds nothing and gets the defaults.
-		LocalCache<Long, Sort> cache = (LocalCache<Long, Sort>) CacheManager.INST.getCache("sort_wms_cache");
+		LocalCache<Long, Sort> cache = (LocalCache<Long, Sort>) CacheManager.INST.getCache(CacheKey.KEY_SORT_WMS_CACHE);
 		Sort sort = cache.remove((long) inDestReqMessage.getRespSn());
 		List<Integer> boxNoList = inDestReqMessage.getBoxNoList();
 		String waybillNo = inDestReqMessage.getWaybillNo();
