@@ -14,9 +14,9 @@ public class EStopCancelMessageConvert implements MessageConvert<InBoxEStopCance
      * A cancel becomes the same outgoing e-stop message as a stop, with the flag set to false.
      */
     @Override
-    public OutBoxEStopMessage convert(InBoxEStopCancelMessage inLockedPrintMessage) {
+    public OutBoxEStopMessage convert(InBoxEStopCancelMessage eStopCancelMessage) {
 
         // message对象转换
-        return new OutBoxEStopMessage(inLockedPrintMessage.getGroupId(), inLockedPrintMessage.geteStopNo(), false);
+        return new OutBoxEStopMessage(eStopCancelMessage.getGroupId(), eStopCancelMessage.geteStopNo(), false);
     }
 }

@@ -15,9 +15,9 @@ public class EStopMessageConvert implements MessageConvert<InBoxEStopMessage, Ou
      * cancel.
      */
     @Override
-    public OutBoxEStopMessage convert(InBoxEStopMessage inLockedPrintMessage) {
+    public OutBoxEStopMessage convert(InBoxEStopMessage eStopMessage) {
 
         // message对象转换
-        return new OutBoxEStopMessage(inLockedPrintMessage.getGroupId(), inLockedPrintMessage.geteStopNo(), true);
+        return new OutBoxEStopMessage(eStopMessage.getGroupId(), eStopMessage.geteStopNo(), true);
     }
 }

@@ -11,10 +11,10 @@ import com.sf.isort.wms.protocol.outMessage.OutSelfCheckResultMessage;
 public class SelfCheckMessageConvert implements MessageConvert<InSelfCheckResultMessage, OutSelfCheckResultMessage> {
 
     @Override
-    public OutSelfCheckResultMessage convert(InSelfCheckResultMessage printMessage) {
+    public OutSelfCheckResultMessage convert(InSelfCheckResultMessage selfCheckResultMessage) {
 
         // Any nonzero state collapses to 1, so separate failure codes are lost; 0 passes through
         // unchanged.
-        return new OutSelfCheckResultMessage(printMessage.getState() == 0 ? 0 : 1);
+        return new OutSelfCheckResultMessage(selfCheckResultMessage.getState() == 0 ? 0 : 1);
     }
 }
