@@ -31,7 +31,6 @@ public class SortResultMessageConvert implements MessageConvert<InSortResultMess
         int expBoxNo = sortResultMessage.getExpBoxNo();
         int actBoxNo = sortResultMessage.getActBoxNo();
         long carSeq = sortResultMessage.getPkgSn();
-        sortResultMessage.getSn();
         int carNo = sortResultMessage.getCarNo();
         String wayBillNo = sortResultMessage.getWayBillNo();
         List<Integer> allFlowBoxes = Configuration.getInstance().getAllFlowBoxes();
