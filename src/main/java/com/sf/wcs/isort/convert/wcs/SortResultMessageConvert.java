@@ -160,14 +160,14 @@ public class SortResultMessageConvert implements MessageConvert<InSortResultMess
             BSCache.putCompletedSort(destSort);
         }
         // A true door status is sent as 1 and false as 2.
-        boolean tag = BSCache.findDoorStatusByBoxNo(actBoxNo);
+        boolean doorClosed = BSCache.findDoorStatusByBoxNo(actBoxNo);
         // The loop count is 0 when there is no current node.
         int loopCnt = 0;
         if (curNode != null) {
             loopCnt = curNode.getLoopCount();
         }
 
-        return new OutUnloadMessage(carSeq, actBoxNo, wayBillNo, convertResult, tag ? 1 : 2, loopCnt, carNo);
+        return new OutUnloadMessage(carSeq, actBoxNo, wayBillNo, convertResult, doorClosed ? 1 : 2, loopCnt, carNo);
     }
 
 
