@@ -29,7 +29,7 @@ public class DBHelper {
 	private Map<String, Dao> daos = new HashMap<>();
 	private ConnectionSource connectionSource = null;
 
-	String databaseUrl = "jdbc:sqlite:" + Constant.DB_PATH.concat("/").concat("sort.db");
+	String databaseUrl = "jdbc:sqlite:" + Constant.DB_PATH.concat("/").concat(Constant.DB_NAME);
 
 	private DBHelper() {
 		try {
