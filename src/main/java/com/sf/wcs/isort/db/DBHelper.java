@@ -208,8 +208,7 @@ public class DBHelper {
 		try {
 			GenericRawResults<String[]> results = dao.queryRaw(sql, new String[0]);
 			String[] pvs = results.getFirstResult();
-			String s = pvs[0];
-			int count = Integer.parseInt(s);
+			int count = Integer.parseInt(pvs[0]);
 			logger.info("table exist:" + count);
 			return count > 0;
 		} catch (Exception e) {
