@@ -207,8 +207,8 @@ public class DBHelper {
 		String sql = "select count(*) from sqlite_master where type='table'";
 		try {
 			GenericRawResults<String[]> results = dao.queryRaw(sql, new String[0]);
-			String[] pvs = results.getFirstResult();
-			int count = Integer.parseInt(pvs[0]);
+			String[] firstRow = results.getFirstResult();
+			int count = Integer.parseInt(firstRow[0]);
 			logger.info("table exist:" + count);
 			return count > 0;
 		} catch (Exception e) {
@@ -227,8 +227,8 @@ public class DBHelper {
 		Dao dao = getDao(Sort.class);
 		try {
 			GenericRawResults<String[]> results = dao.queryRaw("PRAGMA user_version", new String[0]);
-			String[] pvs = results.getFirstResult();
-			String value = pvs[0];
+			String[] firstRow = results.getFirstResult();
+			String value = firstRow[0];
 			logger.info("user_version:" + value);
 			return Integer.parseInt(value);
 		} catch (Exception e) {
