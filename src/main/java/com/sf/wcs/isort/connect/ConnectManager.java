@@ -46,7 +46,7 @@ public class ConnectManager {
 
     private MessageListener<InWMSMessage> wmsMessageListener;
 
-    private EventListener<com.sf.isort.support.event.Event> boxConnectListener;
+    private EventListener<Event> boxConnectListener;
     private MessageListener<InBoxMessage> boxMessageListener;
 
     private ConnectManager() {
