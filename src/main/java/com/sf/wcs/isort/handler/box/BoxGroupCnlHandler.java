@@ -4,6 +4,7 @@ import com.sf.isort.box.protocol.inMessage.InBoxGroupCancelMessage;
 import com.sf.isort.cbs.cache.BSCache;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.util.BoxUtils;
+import com.sf.wcs.isort.util.ColorRepo;
 import com.sf.wcs.isort.util.IDGen;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class BoxGroupCnlHandler extends AbstractBOXMessageHandler<InBoxGroupCanc
             // Drops the trailing comma, so "a,b," becomes "a,b"; an empty result leaves the map
             // unchanged.
             String unLockedMap = unLockedBuffer.substring(0, unLockedBuffer.length() - 1);
-            mainController.mapController.modify(BSCache.getLineNo(), unLockedMap, "#31DB23");
+            mainController.mapController.modify(BSCache.getLineNo(), unLockedMap, ColorRepo.NORMAL);
         }
         return true;
     }

@@ -4,6 +4,7 @@ import com.sf.isort.box.protocol.inMessage.InBoxGroupMessage;
 import com.sf.isort.cbs.cache.BSCache;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.util.BoxUtils;
+import com.sf.wcs.isort.util.ColorRepo;
 import com.sf.wcs.isort.util.IDGen;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class BoxGroupHandler extends AbstractBOXMessageHandler<InBoxGroupMessage
         if (lockedBuffer.length() > 0) {
             // Drops the trailing comma; an empty box list leaves the map untouched.
             String lockedMap = lockedBuffer.substring(0, lockedBuffer.length() - 1);
-            mainController.mapController.modify(BSCache.getLineNo(), lockedMap, "#FFA500");
+            mainController.mapController.modify(BSCache.getLineNo(), lockedMap, ColorRepo.LOCKED);
         }
         return true;
     }

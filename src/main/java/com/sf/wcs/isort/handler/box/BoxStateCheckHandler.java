@@ -5,6 +5,7 @@ import com.sf.isort.cbs.cache.BSCache;
 import com.sf.isort.cbs.entity.BoxState;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.util.BoxUtils;
+import com.sf.wcs.isort.util.ColorRepo;
 import com.sf.wcs.isort.util.IDGen;
 
 /**
@@ -37,7 +38,7 @@ public class BoxStateCheckHandler extends AbstractBOXMessageHandler<InBoxStateCh
         boolean newLocked = state.isLocked();
         // 锁定状态变化时，更新地图上的格口颜色
         if (oldLocked != newLocked) {
-            String color = newLocked ? "#FFA500" : "#31DB23";
+            String color = newLocked ? ColorRepo.LOCKED : ColorRepo.NORMAL;
             mainController.mapController.modify(BSCache.getLineNo(), IDGen.getBoxNum(boxNo), color);
         }
         // Called on every message, with both the old and the new lock values.

@@ -7,6 +7,7 @@ import com.sf.isort.wms.protocol.outMessage.OutPrintMessage;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.convert.box.PrintMessageConvert;
 import com.sf.wcs.isort.util.BoxUtils;
+import com.sf.wcs.isort.util.ColorRepo;
 import com.sf.wcs.isort.util.IDGen;
 
 /**
@@ -31,9 +32,9 @@ public class PrintHandler extends AbstractBOXMessageHandler<InLockedPrintMessage
         // The color follows the resulting lock state on every message, even when it did not
         // change: orange for locked, green for unlocked.
         if(BSCache.getBoxStatus(boxNo).isLocked()){
-            color = "#FFA500";
+            color = ColorRepo.LOCKED;
         }else{
-            color = "#31DB23";
+            color = ColorRepo.NORMAL;
         }
         mainController.mapController.modify(BSCache.getLineNo(), IDGen.getBoxNum(boxNo), color);
         return true;

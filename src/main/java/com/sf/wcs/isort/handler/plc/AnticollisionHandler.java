@@ -3,6 +3,7 @@ package com.sf.wcs.isort.handler.plc;
 import com.sf.isort.cbs.cache.BSCache;
 import com.sf.isort.cbs.protocol.inMessage.InAntiCollisionMessage;
 import com.sf.wcs.isort.control.main.MainController;
+import com.sf.wcs.isort.util.ColorRepo;
 import com.sf.wcs.isort.util.IDGen;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class AnticollisionHandler extends AbstractPLCMessageHandler<InAntiCollis
         // Skipped for an empty list. Otherwise the trailing comma is dropped before painting.
         if (buffer.length() > 0) {
             String update = buffer.substring(0, buffer.length() - 1);
-            mainController.mapController.modify(BSCache.getLineNo(), update,"#FFFF00");
+            mainController.mapController.modify(BSCache.getLineNo(), update,ColorRepo.FAULT);
         }
 
         BSCache.addAntiCollisionList(switches);

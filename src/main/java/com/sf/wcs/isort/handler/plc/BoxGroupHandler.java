@@ -3,6 +3,7 @@ package com.sf.wcs.isort.handler.plc;
 import com.sf.isort.cbs.cache.BSCache;
 import com.sf.isort.cbs.protocol.inMessage.InBoxGroupMessage;
 import com.sf.wcs.isort.control.main.MainController;
+import com.sf.wcs.isort.util.ColorRepo;
 import com.sf.wcs.isort.util.IDGen;
 
 import java.util.List;
@@ -37,12 +38,12 @@ public class BoxGroupHandler extends AbstractPLCMessageHandler<InBoxGroupMessage
         if (lockedGroupBuffer.length() > 0) {
             // Strip the trailing comma left by the loop.
             String locked = lockedGroupBuffer.substring(0, lockedGroupBuffer.length() - 1);
-            mainController.mapController.modify(BSCache.getLineNo(), locked,"#FFA500");
+            mainController.mapController.modify(BSCache.getLineNo(), locked,ColorRepo.LOCKED);
         }
 
         if (unLockedBuffer.length() > 0) {
             String unlocked = unLockedBuffer.substring(0, unLockedBuffer.length() - 1);
-            mainController.mapController.modify(BSCache.getLineNo(), unlocked,"#31DB23");
+            mainController.mapController.modify(BSCache.getLineNo(), unlocked,ColorRepo.NORMAL);
         }
 
         return true;

@@ -3,6 +3,7 @@ package com.sf.wcs.isort.handler.plc;
 import com.sf.isort.cbs.cache.BSCache;
 import com.sf.isort.cbs.protocol.inMessage.InBoxStateMessage;
 import com.sf.wcs.isort.control.main.MainController;
+import com.sf.wcs.isort.util.ColorRepo;
 import com.sf.wcs.isort.util.IDGen;
 
 import java.util.Map;
@@ -26,15 +27,15 @@ public class BoxStateHandler extends AbstractPLCMessageHandler<InBoxStateMessage
         boxStateMap.forEach((k,v)->{
             String color = "#FFFFFF";
             if (v == 0)
-                color = "#31DB23";
+                color = ColorRepo.NORMAL;
             else if ((v & 256) == 256)//故障
-                color = "#FFFF00";
+                color = ColorRepo.FAULT;
             else if ((v & 512) == 512)//禁用
-                color = "#FFA500";
+                color = ColorRepo.LOCKED;
             else if ((v & 1024) == 1024)//计划锁定
-                color = "#FFA500";
+                color = ColorRepo.LOCKED;
             else if ((v & 2048) == 2048)//缺失
-                color = "#FFA500";
+                color = ColorRepo.LOCKED;
 
             mainController.mapController.modify(BSCache.getLineNo(),IDGen.getBoxNum(k),color);
         });

@@ -9,6 +9,7 @@ import com.sf.isort.support.utils.StringUtils;
 import com.sf.wcs.isort.control.main.MainController;
 import com.sf.wcs.isort.status.CarLockedCache;
 import com.sf.wcs.isort.status.StatusCache;
+import com.sf.wcs.isort.util.ColorRepo;
 
 import javafx.application.Platform;
 
@@ -36,11 +37,11 @@ public class CarLockHandler extends AbstractPLCMessageHandler<InCarLockMessage> 
         // Removed cars are repainted green and current ones orange. Either step is skipped when
         // its string is empty.
         if (!StringUtils.isEmpty(unlockedStr)) {
-            mainController.mapController.modify(BSCache.getLineNo(), unlockedStr,"#31DB23");
+            mainController.mapController.modify(BSCache.getLineNo(), unlockedStr,ColorRepo.NORMAL);
         }
 
         if (!StringUtils.isEmpty(lockedStr)) {
-            mainController.mapController.modify(BSCache.getLineNo(), lockedStr,"#FFA500");
+            mainController.mapController.modify(BSCache.getLineNo(), lockedStr,ColorRepo.LOCKED);
         }
 
         // Label text must be set on the JavaFX application thread.

@@ -3,6 +3,7 @@ package com.sf.wcs.isort.handler.plc;
 import com.sf.isort.cbs.cache.BSCache;
 import com.sf.isort.cbs.protocol.inMessage.InCarStateMessage;
 import com.sf.wcs.isort.control.main.MainController;
+import com.sf.wcs.isort.util.ColorRepo;
 import com.sf.wcs.isort.util.IDGen;
 
 import java.util.Map;
@@ -37,12 +38,12 @@ public class CarStateHandler extends AbstractPLCMessageHandler<InCarStateMessage
         if (normalBuffer.length() > 0) {
             // Remove the trailing comma appended by the loop.
             String normal = normalBuffer.substring(0, normalBuffer.length() - 1);
-            mainController.mapController.modify(BSCache.getLineNo(), normal, "#31DB23");
+            mainController.mapController.modify(BSCache.getLineNo(), normal, ColorRepo.NORMAL);
         }
 
         if (lockedCarBuffer.length() > 0) {
             String locked = lockedCarBuffer.substring(0, lockedCarBuffer.length() - 1);
-            mainController.mapController.modify(BSCache.getLineNo(), locked, "#FFA500");
+            mainController.mapController.modify(BSCache.getLineNo(), locked, ColorRepo.LOCKED);
         }
 
         return true;

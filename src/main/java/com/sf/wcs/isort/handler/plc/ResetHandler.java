@@ -3,6 +3,7 @@ package com.sf.wcs.isort.handler.plc;
 import com.sf.isort.cbs.cache.BSCache;
 import com.sf.isort.cbs.protocol.inMessage.InResetMessage;
 import com.sf.wcs.isort.control.main.MainController;
+import com.sf.wcs.isort.util.ColorRepo;
 import com.sf.wcs.isort.util.IDGen;
 
 /**
@@ -27,7 +28,7 @@ public class ResetHandler extends AbstractPLCMessageHandler<InResetMessage> {
 
         if (buffer.length() > 0) {
             String update = buffer.substring(0, buffer.length() - 1);
-            mainController.mapController.modify(BSCache.getLineNo(), update,"#31DB23");
+            mainController.mapController.modify(BSCache.getLineNo(), update,ColorRepo.NORMAL);
         }
         BSCache.clearAntiCollisionList();
         return true;
