@@ -34,7 +34,7 @@ public class DestMessageInterceptor implements IInterceptor<InDestReqMessage> {
 
         // 拦截
         // 是否环流
-        LoopWaybill loopWaybill = (LoopWaybill) LoopWaybill.getLoopsScanMap().get(carNo);
+        LoopWaybill loopWaybill = LoopWaybill.getLoopsScanMap().get(carNo);
 
         // 首次扫描
         if (loopWaybill == null) {
