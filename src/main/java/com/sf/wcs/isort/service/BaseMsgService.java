@@ -143,7 +143,7 @@ public class BaseMsgService {
             // Cleared before sending, so the upload is attempted at most once while the flag stays
             // false, and a failed upload is not retried here.
             upLoadMessage = false;
-            List ipList = IpUtil.getLocalIPList();
+            List<String> ipList = IpUtil.getLocalIPList();
             //sorterInfo
             String deviceNo = DeviceUtils.getDeviceNo();
             String sf_ip = "";
@@ -151,7 +151,7 @@ public class BaseMsgService {
             // Only the first local address is used. If its text starts with "10" it goes to sfIp,
             // otherwise to fjjIp; the other field stays "".
             if (ipList.iterator().hasNext()) {
-                String ip = (String) ipList.iterator().next();
+                String ip = ipList.iterator().next();
                 if (ip.startsWith("10")) {
                     sf_ip = ip;
                 } else {
