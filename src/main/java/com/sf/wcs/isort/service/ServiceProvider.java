@@ -20,23 +20,23 @@ public class ServiceProvider {
     public static <T> T getService(Class<T> clazz) {
         if (clazz == null) return null;
 
-        Object obj = services.get(clazz);
-        if (obj != null)
-            return (T) obj;
+        Object cached = services.get(clazz);
+        if (cached != null)
+            return (T) cached;
 
         // Only classes annotated with Service are created. Others give null and are never cached,
         // and a class that cannot be instantiated also gives null.
         Annotation annotation = clazz.getAnnotation(Service.class);
         if (annotation == null) return null;
 
-        T t = null;
+        T service = null;
         try {
-            t = clazz.newInstance();
-            services.put(clazz, t);
+            service = clazz.newInstance();
+            services.put(clazz, service);
 
         } catch (InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
         }
-        return t;
+        return service;
     }
 }
