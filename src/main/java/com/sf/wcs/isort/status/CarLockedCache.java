@@ -45,14 +45,14 @@ public class CarLockedCache implements IStatusHandler<Integer,Integer,InCarLockM
         if (list == null || list.size() == 0) {
             return "";
         }
-        StringBuilder b = new StringBuilder();
+        StringBuilder carNums = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            b.append(IDGen.getCarNum(list.get(i)));
+            carNums.append(IDGen.getCarNum(list.get(i)));
             if (i < list.size() - 1) {
-                b.append(",");
+                carNums.append(",");
             }
         }
-        return b.toString();
+        return carNums.toString();
     }
 
     @Override
