@@ -19,9 +19,9 @@ public class FlowUtils {
         if (null == flowMap || flowMap.size() == 0) return "";
 
         StringBuffer buffer = new StringBuffer();
-        for (Map.Entry<Integer, List<Integer>> next : flowMap.entrySet()) {
-            int key = next.getKey();
-            List<Integer> list = next.getValue();
+        for (Map.Entry<Integer, List<Integer>> entry : flowMap.entrySet()) {
+            int key = entry.getKey();
+            List<Integer> list = entry.getValue();
             if (null == list || list.size() == 0) continue;
 
             //分拣口需要是十六进制形式
