@@ -57,10 +57,10 @@ public class UpgradeService {
                 // nothing is sent.
                 JSONObject versionOld = JSONObject.parseObject(br.readLine());
                 int versionCodeOld = versionOld.getIntValue("versionCode");
-                int VersionCodeNew = SortVersion.getVersionCode();
+                int versionCodeNew = SortVersion.getVersionCode();
 
                 JSONObject jsonNew = getUploadJsonObj();
-                if (versionCodeOld == VersionCodeNew) {
+                if (versionCodeOld == versionCodeNew) {
                     // A missing upLoadResult unboxes null and ends in the catch below.
                     if (!versionOld.getBoolean("upLoadResult")) {
                         jsonNew.put("upgrade_time", versionOld.getString("upgrade_time"));
