@@ -115,13 +115,13 @@ public class BaseMsgService {
                         // The callback runs off the JavaFX thread, so the alert must be built on
                         // the Application Thread.
                         Platform.runLater(() -> {
-                            VBox flow_pane = new VBox(8);
-                            flow_pane.setStyle("-fx-padding: 12");
+                            VBox pane = new VBox(8);
+                            pane.setStyle("-fx-padding: 12");
                             HBox warmBox = new HBox(12);
                             Label warmLabel = new Label("该线体:" + lineId + "已经被其他设备占用，且该设备未下线，请修改线体ID。");
                             warmBox.getChildren().addAll(new Node[]{warmLabel});
-                            flow_pane.getChildren().addAll(new Node[]{warmBox});
-                            XUIUtil.showAlert(control.getCurStage(), false, "警告", flow_pane);
+                            pane.getChildren().addAll(new Node[]{warmBox});
+                            XUIUtil.showAlert(control.getCurStage(), false, "警告", pane);
                             LogFactory.otherLogger.info("线体ID:" + lineId + ",的操控设备在线");
                         });
                     }
