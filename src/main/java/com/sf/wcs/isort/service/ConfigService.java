@@ -76,10 +76,9 @@ public class ConfigService {
      */
     private Map getLineAndMapVersion() {
         Map<String, Object> resultMap = new HashMap<>();
-        String pwd = Constant.MAPDATA_PATH;
         StringBuilder data = new StringBuilder();
 
-        File file = new File(pwd, "map" + ".json");
+        File file = new File(Constant.MAPDATA_PATH, "map" + ".json");
         if (!file.exists()) {
             return null;
         }
@@ -240,10 +239,9 @@ public class ConfigService {
      * 读取地图json文件内容
      */
     private String readJson() {
-        String pwd = Constant.MAPDATA_PATH;
         StringBuilder data = new StringBuilder();
 
-        File file = new File(pwd, "map" + ".json");
+        File file = new File(Constant.MAPDATA_PATH, "map" + ".json");
         if (!file.exists()) {
             return "";
         }
