@@ -12,6 +12,7 @@ import com.sf.network.tcp.TcpListenerAdapter;
 import com.sf.network.tcp.TcpManager;
 import com.sf.network.tcp.entity.PushMessage;
 import com.sf.network.tcp.entity.PushResponse;
+import com.sf.wcs.isort.common.Constant;
 
 /**
  * tcp推送
@@ -83,7 +84,7 @@ public class PushManager extends TcpListenerAdapter {
                     // A missing "day" field yields 0.
                     int day = pushJson.getIntValue("day");
                     LogService logService = new LogService();
-                    logService.upload("log/", day, "cbs");
+                    logService.upload(Constant.LOG_FILE_DIRECTORY, day, Constant.UPLOAD_CATEGORY);
                 }
 
             }
