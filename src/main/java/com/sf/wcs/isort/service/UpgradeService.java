@@ -34,7 +34,7 @@ public class UpgradeService {
      */
     private boolean disable = true;
 
-    String path = Constant.UPGRADE_PATH.concat(File.separator).concat("data.version");
+    String path = Constant.UPGRADE_PATH.concat(File.separator).concat(Constant.DATA_CONFIG_FILE);
     String toFilePath = Constant.UPGRADE_PATH.concat(File.separator);
 
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
