@@ -8,6 +8,7 @@ import com.sf.isort.support.cache.ICache;
 import com.sf.isort.support.log.LogFactory;
 import com.sf.isort.support.utils.DeviceUtils;
 import com.sf.wcs.isort.annotation.Service;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.common.Configuration;
 import com.sf.wcs.isort.control.BaseControl;
 import com.sf.wcs.isort.util.DefaultCallback;
@@ -50,7 +51,7 @@ public class BaseMsgService {
 
     public boolean upLoadMessage = true;
 
-    public ICache lineMapCache = CacheManager.INST.getCache("line_map_cache");
+    public ICache lineMapCache = CacheManager.INST.getCache(CacheKey.KEY_Line_Map_CACHE);
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**

@@ -11,12 +11,14 @@ import com.sf.isort.support.log.LogFactory;
 import com.sf.isort.support.thread.SimpleThreadPool;
 import com.sf.isort.support.utils.ArrayUtils;
 import com.sf.isort.support.utils.StringUtils;
+import com.sf.wcs.isort.cache.key.CacheKey;
 import com.sf.wcs.isort.common.Constant;
 import com.sf.wcs.isort.control.BaseControl;
 import com.sf.wcs.isort.service.BaseMsgService;
 import com.sf.wcs.isort.service.ServiceProvider;
 import com.sf.wcs.isort.status.CarLockedCache;
 import com.sf.wcs.isort.status.StatusCache;
+import com.sf.wcs.isort.util.ColorRepo;
 import com.sf.wcs.isort.util.IDGen;
 import com.sf.wcs.isort.web.Browser;
 
@@ -76,7 +78,7 @@ public class MapController extends BaseControl {
 
 					// 把地图版本号写入缓存
 					String web_version = browser.getMapVersion("getVesionInfo()");
-					ICache cache = CacheManager.INST.getCache("line_map_cache");
+					ICache cache = CacheManager.INST.getCache(CacheKey.KEY_Line_Map_CACHE);
 					cache.put("web_version", web_version);
 					ServiceProvider.getService(BaseMsgService.class).sendInfoToScadaCore();
 
@@ -108,8 +110,8 @@ public class MapController extends BaseControl {
 		figureContainer.setMaxHeight(30);
 		figureContainer.setMaxWidth(420);
 		// The legend colours match the ones used in the modify and emStop calls below.
-		figureContainer.getChildren().addAll(create("急停", Color.valueOf("#FF0000")), create("运行", Color.valueOf("#31DB23")), create("故障", Color.valueOf("#FFFF00")),
-				create("锁定", Color.valueOf("#FFA500")), create("停止", Color.valueOf("#E8E8E8")));
+		figureContainer.getChildren().addAll(create("急停", Color.valueOf(ColorRepo.ESTOP)), create("运行", Color.valueOf(ColorRepo.NORMAL)), create("故障", Color.valueOf(ColorRepo.FAULT)),
+				create("锁定", Color.valueOf(ColorRepo.LOCKED)), create("停止", Color.valueOf(ColorRepo.STOP)));
 		return figureContainer;
 	}
 
@@ -134,7 +136,7 @@ public class MapController extends BaseControl {
 				try {
 					emStop("871WR001", IDGen.getEStopNum(101), true);
 					Thread.sleep(interval);
-					modify("871WR001", "3-134,3-1,3-2,3-3,3-4,3-5,3-6", "#FF0000");
+					modify("871WR001", "3-134,3-1,3-2,3-3,3-4,3-5,3-6", ColorRepo.ESTOP);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -262,7 +264,7 @@ public class MapController extends BaseControl {
 		// comma. For example, "3-1,3-2," becomes "3-1,3-2".
 		if (buffer.length() > 0) {
 			String update = buffer.substring(0, buffer.length() - 1);
-			modify(BSCache.getLineNo(), update, "#31DB23");
+			modify(BSCache.getLineNo(), update, ColorRepo.NORMAL);
 		}
 		// The list is cleared even when nothing was repainted.
 		BSCache.clearAntiCollisionList();
@@ -304,7 +306,7 @@ public class MapController extends BaseControl {
 		String abnormalStr = ArrayUtils.toString(faultSet);
 		if (!StringUtils.isEmpty(abnormalStr)) {
 
-			modify(BSCache.getLineNo(), abnormalStr, "#FFFF00");
+			modify(BSCache.getLineNo(), abnormalStr, ColorRepo.FAULT);
 		}
 
 		// 小车 锁定状态
@@ -318,7 +320,7 @@ public class MapController extends BaseControl {
 		}).collect(Collectors.toList());
 		String lockedStr = carLockedCache.getString(lockedList);
 
-		if (!org.apache.commons.lang3.StringUtils.isEmpty(lockedStr)) modify(BSCache.getLineNo(), lockedStr, "#FFA500");
+		if (!org.apache.commons.lang3.StringUtils.isEmpty(lockedStr)) modify(BSCache.getLineNo(), lockedStr, ColorRepo.LOCKED);
 
 		// 提升机锁定
 		Map<Integer, BoxState> boxStatusMap = BSCache.getBoxStatusMap();
@@ -338,7 +340,7 @@ public class MapController extends BaseControl {
 			}
 		}
 		String boxLockedStr = ArrayUtils.toString(boxNumber);
-		if (!org.apache.commons.lang3.StringUtils.isEmpty(boxLockedStr)) modify(BSCache.getLineNo(), boxLockedStr, "#FFA500");
+		if (!org.apache.commons.lang3.StringUtils.isEmpty(boxLockedStr)) modify(BSCache.getLineNo(), boxLockedStr, ColorRepo.LOCKED);
 
 	}
 
