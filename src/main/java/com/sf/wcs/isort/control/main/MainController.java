@@ -21,6 +21,7 @@ import com.sf.isort.support.utils.UIUtils;
 import com.sf.isort.upgrade.ui.DownloadDialog;
 import com.sf.wcs.isort.Launcher;
 import com.sf.wcs.isort.common.Configuration;
+import com.sf.wcs.isort.common.Constant;
 import com.sf.wcs.isort.connect.ConnectManager;
 import com.sf.wcs.isort.control.BaseControl;
 import com.sf.wcs.isort.control.setting.SettingDialogController;
@@ -571,7 +572,7 @@ public class MainController extends BaseControl {
         showProgressDialog(true);
         SimpleThreadPool.getInstance().execute(() -> {
             try {
-                new SlaveLogService().upload("D:/slave_log/", "cbs");
+                new SlaveLogService().upload(Constant.SLAVE_LOG_DIRECTORY, Constant.UPLOAD_CATEGORY);
             } catch (IOException e) {
                 e.printStackTrace();
                 Platform.runLater(() -> {
@@ -609,7 +610,7 @@ public class MainController extends BaseControl {
                     } else if (TODAY.equals(newVal)) {
                         day = 0;
                     }
-                    logService.upload("log/", day, "cbs");
+                    logService.upload(Constant.LOG_FILE_DIRECTORY, day, Constant.UPLOAD_CATEGORY);
 
                     // The success alert appears only when upload returns without an IOException.
                     // The failure alert shows the exception message. Both stay up for 2000 ms.

@@ -136,7 +136,7 @@ public class SplashController extends BaseControl {
             // below is never loaded in that case.
             loadBoxMapping();
             // 加载配置文件
-            Configuration.getInstance().loadProperties(Constant.CONFIG_PATH.concat(File.separator).concat("config.properties"));
+            Configuration.getInstance().loadProperties(Constant.CONFIG_PATH.concat(File.separator).concat(Constant.CONFIG_FILE));
             // 设置到BSConfigManager
             BSConfigManager.getInstance().setConfig(Configuration.getInstance());
 
@@ -217,7 +217,7 @@ public class SplashController extends BaseControl {
     }
 
     private void loadBoxMapping() {
-        String path = Constant.MAPDATA_PATH.concat(File.separator).concat("mapping.xlsx");
+        String path = Constant.MAPDATA_PATH.concat(File.separator).concat(Constant.CONFIG_MAP_FILE);
         File mapFile = new File(path);
         if (mapFile.exists()) {
             try {
@@ -324,7 +324,7 @@ public class SplashController extends BaseControl {
             mapdataPath.mkdirs();
         }
 
-        File slavePath = new File("D:/slave_log/");
+        File slavePath = new File(Constant.SLAVE_LOG_DIRECTORY);
         if (!slavePath.exists()) {
             slavePath.mkdirs();
         }
@@ -338,7 +338,7 @@ public class SplashController extends BaseControl {
     public void deleteLog(int deleteDaysAgo) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
-        File parentFile = new File("log/");
+        File parentFile = new File(Constant.LOG_FILE_DIRECTORY);
         // This is null when the relative log/ folder is missing under the working directory, and
         // the loop is then skipped.
         File[] files = parentFile.listFiles();
